@@ -1,0 +1,7 @@
+package com.RenviMex.Nizcall000.mvoip;
+
+/**
+ * Declares no fields or methods.
+ */
+public class sasass {
+}
