@@ -246,35 +246,35 @@ public class Call000Recharge extends Activity {
 				}
 				else {
 					// Any status not listed in the switch keeps this no-connection message.
-					String msg = getString(R.string.error_no_connection);
+					String errMsg = getString(R.string.error_no_connection);
 					
 					switch(status) {
 						case -3:
-							msg = getString(R.string.error_cc_fail_double);
+							errMsg = getString(R.string.error_cc_fail_double);
 							break;
 						case -2:
-							msg = getString(R.string.error_cc_fail_balance);
+							errMsg = getString(R.string.error_cc_fail_balance);
 							break;
 						case 2:
-							msg = "ECODE=NO_ANI " + getString(R.string.contact_cs);
+							errMsg = "ECODE=NO_ANI " + getString(R.string.contact_cs);
 							break;
 						case 3:
-							msg = getString(R.string.error_cc_reject);
+							errMsg = getString(R.string.error_cc_reject);
 							break;
 						case 5:
-							msg = getString(R.string.error_pin_invalid_or_zero_balance);
+							errMsg = getString(R.string.error_pin_invalid_or_zero_balance);
 							break;
 						case 100:
-							msg = getString(R.string.error_no_connection);
+							errMsg = getString(R.string.error_no_connection);
 							break;
 						case 101:
-							msg = getString(R.string.contact_cs);
+							errMsg = getString(R.string.contact_cs);
 							break;
 					}
 					retry = 0;
 					
 					AlertDialog.Builder bld = new AlertDialog.Builder(Call000Recharge.this);
-					bld.setMessage(msg)
+					bld.setMessage(errMsg)
 						.setCancelable(false)
 						.setPositiveButton(getString(R.string.alert_confirm), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {

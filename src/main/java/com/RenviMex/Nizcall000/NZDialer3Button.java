@@ -812,7 +812,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 			if( service == null ) {
 				// Binding is attempted on every resume until the connection callback sets service;
 				// this is bound through the application context.
-				Log.v(TAG, getApplicationContext().bindService(new Intent(SipService.class.getName()), connection, Context.BIND_AUTO_CREATE) ? "sip service bound" : "sip service binding failed");
+				Log.v(TAG, getApplicationContext().bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE) ? "sip service bound" : "sip service binding failed");
       }
 	}	
 	

@@ -828,7 +828,7 @@ public class NZDialerTemp extends Activity implements View.OnClickListener, View
 	  // Binds only while no service is connected; the connection callback then starts SIP and
 	  // registers.
 	  if (service == null) {
-	      Log.v(TAG,getApplicationContext().bindService(new Intent(SipService.class.getName()), connection, Context.BIND_AUTO_CREATE)
+	      Log.v(TAG,getApplicationContext().bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE)
 	           ?"sip service bound":"sip service binding failed");
 	  }  
   }

@@ -122,7 +122,7 @@ public class NZInCallActivity extends Activity {
     	// Binds only while no interface has been received; onServiceDisconnected leaves service
     	// set, so no rebind is tried after a disconnect.
     	if( service == null ) {
-    		boolean ret = getApplicationContext().bindService(new Intent(SipService.class.getName()), connection, Context.BIND_AUTO_CREATE);
+    		boolean ret = getApplicationContext().bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE);
     		Log.v(TAG, ret ? "sip service bound" : "sip service binding failed");
     	}    		
     	

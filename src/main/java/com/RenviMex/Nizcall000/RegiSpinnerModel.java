@@ -43,4 +43,8 @@ public class RegiSpinnerModel
 	public String getNationAB(){
 		return NationAB;
 	}	
+
+	public String toString(){
+		return NationAB;
+	}
 }

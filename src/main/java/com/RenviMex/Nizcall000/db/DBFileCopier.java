@@ -126,12 +126,8 @@ public class DBFileCopier{
 
     private boolean checkDataBase() {
 		File dbFile = null;
-		// This checks a fixed path under /data/data, and it must match the path copyDataBase
-		// writes to.
-		String DB_PATH = "/data/data/"
-				+ mCtx.getApplicationContext().getPackageName() + "/databases/";
-		String myPath = DB_PATH + DATABASE_NAME;
-		dbFile = new File(myPath);
+		// This checks the path copyDataBase writes to.
+		dbFile = mCtx.getDatabasePath(DATABASE_NAME);
 		// look for database file
 		return dbFile.exists();
 	}
@@ -149,12 +145,8 @@ public class DBFileCopier{
     	openDB();
     	// Open your local db file from assets as the input stream
     	myInput = mCtx.getAssets().open(DATABASE_NAME);
-    	// Path to the db file
-    	String outFileName = DATABASE_NAME;
-    	String DB_PATH = "/data/data/"
-    			+ mCtx.getApplicationContext().getPackageName() + "/databases/";
-    	// Open the db as the output stream
-    	myOutput = new FileOutputStream(DB_PATH+outFileName, false);
+    	// Open the db file as the output stream
+    	myOutput = new FileOutputStream(mCtx.getDatabasePath(DATABASE_NAME), false);
     	// transfer byte to inputfile to outputfile
     	byte[] buffer = new byte[1024];
     	int length;
@@ -181,12 +173,8 @@ public class DBFileCopier{
     	openDB();
     	// Open the local file from app storage as the input stream
     	myInput = mCtx.getApplicationContext().openFileInput(path);
-    	// Path to the db file
-    	String outFileName = DATABASE_NAME;
-    	String DB_PATH = "/data/data/"
-    			+ mCtx.getApplicationContext().getPackageName() + "/databases/";
-    	// Open the db as the output stream
-    	myOutput = new FileOutputStream(DB_PATH+outFileName, false);
+    	// Open the db file as the output stream
+    	myOutput = new FileOutputStream(mCtx.getDatabasePath(DATABASE_NAME), false);
     	// transfer byte to inputfile to outputfile
     	byte[] buffer = new byte[1024];
     	int length;
