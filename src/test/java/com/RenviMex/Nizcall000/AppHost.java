@@ -1,0 +1,94 @@
+package com.RenviMex.Nizcall000;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.RenviMex.Nizcall000.mvoip.api.ISipService;
+import com.RenviMex.Nizcall000.mvoip.service.SipService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import standin.server.ServiceStandIn;
+
+/** The host's and the phone's part around the app under Robolectric, for the tests and the start. */
+public class AppHost {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The service's server stand-in, started once and emptied for each caller. */
+	public static ServiceStandIn server() {
+		ServiceStandIn server = ServiceStandIn.start();
+		server.reset();
+		return server;
+	}
+
+	/** The phone: its own number (null: unreadable) and its device id. */
+	public static void phone(String number) {
+		TelephonyManager tm = app().getSystemService(TelephonyManager.class);
+		shadowOf(tm).setLine1Number(number);
+		shadowOf(tm).setDeviceId("356938035643809");
+	}
+
+	/** The phone's geocoder (with @Config(shadows = AppHost.PhoneGeocoder.class)): every place lies in {@link #country}. */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		public static String country = "US";
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.US);
+			address.setCountryCode(country);
+			return Collections.singletonList(address);
+		}
+	}
+
+	/** Android's part of bindService: the app's SipService, created and handed to whoever binds it. */
+	public static ISipService bindSipService() {
+		IBinder binder = Robolectric.buildService(SipService.class).create().get().onBind(null);
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SipService.class), binder);
+		return ISipService.Stub.asInterface(binder);
+	}
+
+	/** Runs the main looper, with its clock, until the app starts an activity or the time is up. */
+	public static Intent waitForStarted(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(app()).getNextStartedActivity();
+			if (next != null || System.currentTimeMillis() > end) {
+				return next;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return null;
+			}
+		}
+	}
+
+	/** Builds the activity an intent names, as the system would. */
+	public static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+}
