@@ -65,7 +65,12 @@ public class ServiceStandIn {
 				{ "0120555100", "05055550101", "0355550102", "0355550106" },
 				{ "+18885550140", "+18005550141", "+12135550142", "+12135550146" } };
 		reset();
+		// A copy loaded by another test sandbox's class loader gives the port up to this one.
+		Object other = System.getProperties().get(ServiceStandIn.class.getName());
+		if (other instanceof HttpServer)
+			((HttpServer) other).stop(0);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		System.getProperties().put(ServiceStandIn.class.getName(), server);
 		server.createContext("/", this::handle);
 		server.start();
 	}

@@ -87,8 +87,7 @@ public class RegiAuthSMS01 extends Activity {
 		    	   nation_cd = ((TextView)view.findViewById(R.id.txtMnuDesc)).getText().toString();
 		    	   int region;
 		    	   
-		    	   // Codes 1, 82 and 86 map to regions 0 to 2, matching RegiAuthAni01. The second
-		    	   // "82" branch can never be reached, so region 3 is never set and everything
+		    	   // Codes 1, 82, 86 and 81 map to regions 0 to 3, matching RegiAuthAni01; everything
 		    	   // else becomes 4.
 		    	   if(nation_cd.equalsIgnoreCase("1"))
 				    {
@@ -102,7 +101,7 @@ public class RegiAuthSMS01 extends Activity {
 				    {
 				    	region = 2;
 				    }
-				    else if(nation_cd.equalsIgnoreCase("82"))
+				    else if(nation_cd.equalsIgnoreCase("81"))
 				    {
 				    	region = 3;
 				    }

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.RenviMex.Nizcall000.utils.Call000Status;
 import com.RenviMex.Nizcall000.utils.MessageBuilder;
 import com.RenviMex.Nizcall000.utils.NZThrSender;
 import com.RenviMex.Nizcall000.utils.WaitDlg;
@@ -159,6 +160,7 @@ public class RegiAuthSMS02 extends Activity
 		     if( (result == 0 || result == 3) && jobj != null)
 		     {
 		    	 retry = 0;
+		    	 Call000Status.SetAuthedANI(getApplicationContext(), m_anino);
 
 		    	 // Calling finish() before startActivity still launches the next step; it only
 		    	 // drops this screen from the back stack.

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -59,6 +60,51 @@ public class AppHost {
 			Address address = new Address(Locale.US);
 			address.setCountryCode(country);
 			return Collections.singletonList(address);
+		}
+	}
+
+	/** Android's own TabHost and TabActivity, in place of Robolectric's shadows that hold no tabs. */
+	@Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(android.app.TabActivity.class)
+	public static class RealTabActivity extends org.robolectric.shadows.ShadowActivity {
+	}
+
+	@Implements(android.app.ActivityGroup.class)
+	public static class RealActivityGroup extends org.robolectric.shadows.ShadowActivity {
+	}
+
+	/** The system's part of a tab's content: each tab's activity is built once, as a child of the tab activity. */
+	@Implements(android.app.LocalActivityManager.class)
+	public static class HostedTabs {
+		@RealObject
+		android.app.LocalActivityManager real;
+		private final java.util.Map<String, Activity> tabs = new java.util.HashMap<String, Activity>();
+		private Activity current;
+
+		@Implementation
+		protected android.view.Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			current = tabs.get(id);
+			if (current == null) {
+				ActivityController<? extends Activity> tab = Robolectric.buildActivity(
+						Class.forName(intent.getComponent() != null ? intent.getComponent().getClassName()
+								: app().getPackageManager().resolveActivity(intent, 0).activityInfo.name).asSubclass(Activity.class), intent);
+				shadowOf(tab.get()).setParent(org.robolectric.util.ReflectionHelpers.<Activity>getField(real, "mParent"));
+				current = tab.create().start().postCreate(null).resume().get();
+				tabs.put(id, current);
+			}
+			return current.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current;
 		}
 	}
 
