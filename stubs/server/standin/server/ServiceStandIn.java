@@ -25,7 +25,7 @@ import java.util.Set;
  * answers for any host and dispatches on the last segment of the path.
  */
 public class ServiceStandIn {
-	public static final int PORT = 18080;
+	public static final int PORT = Integer.getInteger("standin.port", 18080);
 	static final long SMS_LIFE = 3 * 60 * 1000;
 	static final String RATE_FILE = "stubs/server/NIZCALL4.db";
 
