@@ -50,7 +50,7 @@ public class AppHost {
 		shadowOf(tm).setDeviceId("356938035643809");
 	}
 
-	/** The phone's geocoder (with @Config(shadows = AppHost.PhoneGeocoder.class)): every place lies in {@link #country}. */
+	/** The phone's geocoder: every place lies in {@link #country}. */
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
 		public static String country = "US";
