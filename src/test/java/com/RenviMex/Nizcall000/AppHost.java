@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import standin.server.ServiceStandIn;
 
@@ -115,21 +116,35 @@ public class AppHost {
 		return ISipService.Stub.asInterface(binder);
 	}
 
-	/** Runs the main looper, with its clock, until the app starts an activity or the time is up. */
-	public static Intent waitForStarted(long millis) {
+	/**
+	 * Runs the main looper, with its clock, until done holds or the time is up; the app's wait-dialog
+	 * threads first finish making their dialogs, which WaitDlg.stop needs.
+	 */
+	public static boolean waitFor(long millis, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(app()).getNextStartedActivity();
-			if (next != null || System.currentTimeMillis() > end) {
-				return next;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
 			}
+			while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().equals("Waiting..") && t.getState() == Thread.State.RUNNABLE)) {
+				Thread.yield();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				return null;
+				return false;
 			}
 		}
+		return true;
+	}
+
+	/** Waits as waitFor does until the app starts an activity; that intent, or null. */
+	public static Intent waitForStarted(long millis) {
+		Intent[] next = new Intent[1];
+		waitFor(millis, () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Builds the activity an intent names, as the system would. */
