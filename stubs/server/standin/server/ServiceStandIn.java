@@ -211,7 +211,7 @@ public class ServiceStandIn {
 					",\"PLANS\":[" + obj("PLANID", "0", "NAME", "Japan", "TYPE", "UNLIMITED", "EXPDATE", "2030-12-31") + "]");
 		case "GetBalance.aspx":
 			if (a == null)
-				return json(5, obj(), obj());
+				return json(5, obj("BALANCE", "0"), obj());
 			return json(0, obj("BALANCE", a.balance.toPlainString()), obj("PIN", a.pin));
 		case "GetDNIS.aspx":
 			if (a == null)

@@ -321,10 +321,8 @@ public class BarocallDialer extends BroadcastReceiver {
      */
     String reformatNumber(String givenNumber, int callType) {
     	
-    	String result = "";
+    	String result = givenNumber;
 
-        // result is still empty here, so the 000 test below is never true and the else branch
-        // always runs.
         TelephonyManager tMgr = (TelephonyManager) con_.getSystemService(Context.TELEPHONY_SERVICE);
 		boolean isRoaming = tMgr.isNetworkRoaming();
 

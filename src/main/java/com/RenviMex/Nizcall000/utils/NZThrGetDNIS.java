@@ -61,7 +61,7 @@ public class NZThrGetDNIS extends Thread {
     }
 
     String reformatNumber(String givenNumber, int callType) {
-        String result = "";
+        String result = givenNumber;
         if ((result.length() > m_servicePrefix.length()) && result.startsWith(m_servicePrefix)) {
             String dest = result.substring(m_servicePrefix.length());
             String defaultdnis = "";
