@@ -11,6 +11,9 @@ import android.location.Geocoder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.RenviMex.Nizcall000.mvoip.api.ISipService;
 import com.RenviMex.Nizcall000.mvoip.service.SipService;
@@ -145,6 +148,18 @@ public class AppHost {
 		Intent[] next = new Intent[1];
 		waitFor(millis, () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The first shown view under view whose text, or id name, is the given one; null if none. */
+	public static View find(View view, String what) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && what.contentEquals(((TextView) view).getText())) return view;
+		if (view.getId() >>> 24 == 0x7f && what.equals(view.getResources().getResourceEntryName(view.getId()))) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), what);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** Builds the activity an intent names, as the system would. */

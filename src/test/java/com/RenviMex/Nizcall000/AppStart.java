@@ -107,7 +107,7 @@ public class AppStart {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
 		layout(root);
-		View found = find(root, what);
+		View found = AppHost.find(root, what);
 		for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -121,19 +121,6 @@ public class AppStart {
 			}
 		}
 		return false;
-	}
-
-	private static View find(View view, String what) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && what.contentEquals(((TextView) view).getText())) return view;
-		if (view.getId() >>> 24 == 0x7f && what.equals(view.getResources().getResourceEntryName(view.getId()))) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), what);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static void save(View root) throws Exception {

@@ -3,6 +3,7 @@ package com.RenviMex.Nizcall000.help;
 import android.app.ExpandableListActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
@@ -66,6 +67,14 @@ public class Help_Main_Expandable extends ExpandableListActivity {
 		Map<String, String> entry = new HashMap<String, String>();
 		entry.put(NAME, name);
 		return entry;
+	}
+
+	// Back reaches the focused tab's activity, not the main tab: hand it to the main tab, which asks before quitting.
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return getParent().onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
