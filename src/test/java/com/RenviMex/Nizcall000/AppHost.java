@@ -143,6 +143,11 @@ public class AppHost {
 		return true;
 	}
 
+	/** Waits as waitFor does until the app's wait dialogs are gone (each closes when its reply is handled); ends the tests that ask the server. */
+	public static boolean settle() {
+		return waitFor(10000, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Waiting..")));
+	}
+
 	/** Waits as waitFor does until the app starts an activity; that intent, or null. */
 	public static Intent waitForStarted(long millis) {
 		Intent[] next = new Intent[1];

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import standin.server.ServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticScreensTest {
 	ServiceStandIn server;
+
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	@Before
 	public void phone() {

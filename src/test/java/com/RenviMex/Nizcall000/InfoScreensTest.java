@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import standin.server.ServiceStandIn;
 public class InfoScreensTest {
 	private static final String PHONE = "2135550123";
 
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	private static <T extends Activity> T open(Class<T> screen, String title, String... extras) {
 		Intent intent = new Intent(AppHost.app(), screen).putExtra("TITLE", title);
 		for (int i = 0; i < extras.length; i += 2)
@@ -55,11 +61,6 @@ public class InfoScreensTest {
 
 	private static void until(BooleanSupplier condition) {
 		assertTrue(AppHost.waitFor(5000, condition));
-	}
-
-	/** Runs the main looper until the app's wait dialogs (WaitDlg threads, closed as each reply is handled) are gone. */
-	private static void untilRepliesHandled() {
-		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Waiting..".equals(t.getName())));
 	}
 
 	private static void tap(Activity a, String text) {
@@ -147,7 +148,7 @@ public class InfoScreensTest {
 		assertEquals("Ann Bob ", text(friend, R.id.txtsendname));
 
 		friend.findViewById(R.id.sendsms).performClick();
-		untilRepliesHandled();
+		assertTrue(AppHost.settle());
 		Map<String, String> invitation = server.lastInvitation();
 		assertEquals(PHONE, invitation.get("p_anino"));
 		assertEquals("2135550001,2135550002", invitation.get("p_fani"));
@@ -198,7 +199,7 @@ public class InfoScreensTest {
 			alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("Balance unavailable", text(friend, R.id.first));
-			untilRepliesHandled();
+			assertTrue(AppHost.settle());
 		} finally {
 			AppHost.server();
 		}
@@ -240,7 +241,7 @@ public class InfoScreensTest {
 		view(promotion, R.id.txt_my_promo_code).setText(code);
 		view(promotion, R.id.txt_reg_promo_result).setText("");
 		tap(promotion, "OK");
-		untilRepliesHandled();
+		assertTrue(AppHost.settle());
 		return promotion;
 	}
 

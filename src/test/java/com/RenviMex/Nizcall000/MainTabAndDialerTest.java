@@ -28,6 +28,7 @@ import com.RenviMex.Nizcall000.utils.Call000Status;
 import com.RenviMex.Nizcall000.utils.HttpPostUtil;
 import com.RenviMex.Nizcall000.utils.MessageBuilder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class MainTabAndDialerTest {
 	static final String PHONE = "2135550123";
 	ActivityController<NZDialer3Button> dialer;
 	ISipService sip;
+
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	@Before
 	public void phone() {

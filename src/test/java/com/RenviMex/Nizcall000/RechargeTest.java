@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ public class RechargeTest {
 	ServiceStandIn server = AppHost.server();
 	Call000Recharge act;
 	Dialog mark;
+
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	private void open(String base) {
 		AppHost.phone(PHONE);

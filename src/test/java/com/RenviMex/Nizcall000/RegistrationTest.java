@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 import com.RenviMex.Nizcall000.utils.NZThrSender;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import standin.server.ServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 	private static final String NUMBER = "2135550123";
+
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	@Test
 	public void languageIsStoredAndLocatedUsPhoneGoesToConsent() throws Exception {

@@ -21,6 +21,7 @@ import com.RenviMex.Nizcall000.dial.NZPlan;
 import com.RenviMex.Nizcall000.help.Help_Intro_Guide;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import standin.server.ServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 	private static final String NUMBER = "2135550123";
+
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	@Test
 	public void signUpStoresThePinAndOpensTheIntroGuide() throws Exception {

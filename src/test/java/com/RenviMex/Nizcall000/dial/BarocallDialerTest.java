@@ -26,6 +26,7 @@ import com.RenviMex.Nizcall000.R;
 import com.RenviMex.Nizcall000.mvoip.api.ISipService;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BarocallDialerTest {
 	static final String GATEWAY_URI = "com.android.phone.extra.GATEWAY_URI";
 	Context app = AppHost.app();
+
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	@Before
 	public void phone() {

@@ -30,6 +30,7 @@ import com.RenviMex.Nizcall000.R;
 import com.RenviMex.Nizcall000.RegPromotionCode;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,10 @@ import standin.server.ServiceStandIn;
 /** Jobs 28-32 and 37, and job 9's Back on the Info tab: the Info tab's menu, the language entry, the quick guide and settings, the how-to list, the version. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTabTest {
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	private static Call000MainTab mainTab(Intent intent) throws Exception {
 		AppHost.bindSipService();
