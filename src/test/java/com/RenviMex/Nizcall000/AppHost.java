@@ -4,12 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.CallLog.Calls;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +33,19 @@ import com.RenviMex.Nizcall000.mvoip.service.SipService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.ServiceStandIn;
@@ -112,11 +129,162 @@ public class AppHost {
 		}
 	}
 
+	/** The services the system runs, one each, by class name. */
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+
 	/** Android's part of bindService: the app's SipService, created and handed to whoever binds it. */
 	public static ISipService bindSipService() {
-		IBinder binder = Robolectric.buildService(SipService.class).create().get().onBind(null);
+		ServiceController<SipService> sip = Robolectric.buildService(SipService.class).create();
+		services.put(SipService.class.getName(), sip);
+		IBinder binder = sip.get().onBind(null);
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SipService.class), binder);
 		return ISipService.Stub.asInterface(binder);
+	}
+
+	/** Android's part of startService: each service the app started, created once, then given its start command. */
+	public static void runStartedServices() throws ClassNotFoundException {
+		for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null;) {
+			String name = started.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+				services.put(name, service);
+			}
+			service.withIntent(started).startCommand(0, ++startId);
+		}
+	}
+
+	/** The phone's call log (authority call_log): notifies its URI on each change, as the system does. */
+	public static class SystemCallLog extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table calls (_id integer primary key, number text, date integer, duration integer,"
+					+ " type integer, new integer, name text, numbertype integer, numberlabel text)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query("calls", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			Uri row = ContentUris.withAppendedId(uri, db.insert("calls", null, values));
+			getContext().getContentResolver().notifyChange(Calls.CONTENT_URI, null);
+			return row;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			int n = db.delete("calls", selection, args);
+			getContext().getContentResolver().notifyChange(Calls.CONTENT_URI, null);
+			return n;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	/** The phone writes a call into its call log when the call ends. */
+	public static void logCall(String number, String name, int type, long date, long duration) {
+		ContentValues values = new ContentValues();
+		values.put(Calls.NUMBER, number);
+		values.put(Calls.CACHED_NAME, name);
+		values.put(Calls.TYPE, type);
+		values.put(Calls.DATE, date);
+		values.put(Calls.DURATION, duration);
+		app().getContentResolver().insert(Calls.CONTENT_URI, values);
+	}
+
+	/** The phone's contacts provider (com.android.contacts): tables data and contacts, as the app queries them. */
+	public static class PhoneContacts extends ContentProvider {
+		public final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id TEXT, display_name TEXT, mimetype TEXT,"
+					+ " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data15 BLOB, photo_id TEXT)");
+			db.execSQL("CREATE TABLE contacts (_id TEXT, display_name TEXT, starred INTEGER)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String path = uri.getPath();
+			if (path.startsWith("/phone_lookup/")) {
+				selection = "data1 = ?";
+				args = new String[] { uri.getLastPathSegment() };
+				path = "/data/phones";
+			}
+			if (path.startsWith("/data/")) {
+				selection = "mimetype='vnd.android.cursor.item/" + (path.endsWith("phones") ? "phone_v2" : "email_v2") + "' AND " + selection;
+			}
+			return db.query(path.equals("/contacts") ? "contacts" : "data", projection, selection, args, null, null,
+					order == null || order.isEmpty() ? null : order.replace(" COLLATE LOCALIZED", ""));
+		}
+
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+		/** A contact with its name row; starred 1 puts it in the favorites. */
+		public void contact(String id, String name, int starred) {
+			data(id, name, "name", name, null);
+			db.execSQL("INSERT INTO contacts VALUES (?,?,?)", new Object[] {id, name, starred});
+		}
+
+		/** One data row of a contact: its kind (phone_v2, email_v2, note …), data1 and the type in data2. */
+		public void data(String id, String name, String kind, String data1, Object data2) {
+			db.execSQL("INSERT INTO data (contact_id, display_name, mimetype, data1, data2) VALUES (?,?,?,?,?)",
+					new Object[] {id, name, "vnd.android.cursor.item/" + kind, data1, data2});
+		}
+	}
+
+	/** The phone's SMS: each text the app sends, as "number: text", kept until the start prints it. */
+	@Implements(SmsManager.class)
+	public static class PhoneSms extends ShadowSmsManager {
+		public static final List<String> sent = new ArrayList<String>();
+
+		@Implementation
+		protected void sendTextMessage(String to, String from, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
+			super.sendTextMessage(to, from, text, sentIntent, deliveryIntent);
+			sent.add(to + ": " + text);
+		}
+	}
+
+	/** The system's part when the phone's own dialer dials: the ordered NEW_OUTGOING_CALL broadcast; returns the number left to dial (null: cancelled). */
+	public static String dial(String number, String gatewayPackage) {
+		String[] result = { "not delivered" };
+		Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number)
+				.putExtra("com.android.phone.extra.GATEWAY_PROVIDER_PACKAGE", gatewayPackage);
+		app().sendOrderedBroadcast(call, null, new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				result[0] = getResultData();
+			}
+		}, null, Activity.RESULT_OK, number, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return result[0];
+	}
+
+	/** The app's recharge settings (CALL000_PREF), which it reads before its https defaults, pointed at base. */
+	public static void rechargeAt(String base) {
+		String[] urls = { "URL_RECHARGECC", "RechargeCC.aspx", "URL_RECHARGECC_USA", "RechargeCC_USA.aspx",
+				"URL_RECHARGECC_KOR", "RechargeCC_KOR.aspx", "URL_RECHARGEPIN", "RechargePIN.aspx" };
+		for (int i = 0; i < urls.length; i += 2)
+			app().getSharedPreferences("CALL000_PREF", 0).edit().putString(urls[i], base + urls[i + 1]).commit();
 	}
 
 	/**

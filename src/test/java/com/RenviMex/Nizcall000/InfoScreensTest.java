@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -91,39 +86,13 @@ public class InfoScreensTest {
 	}
 
 	/** The phone's contacts: Ann and Bob with a number, Cy without. */
-	public static class PhoneContacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			if (args == null) {
-				MatrixCursor people = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
-				people.addRow(new Object[] { "1", "Ann" });
-				people.addRow(new Object[] { "2", "Bob" });
-				people.addRow(new Object[] { "3", "Cy" });
-				return people;
-			}
-			MatrixCursor numbers = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-			if (!args[0].equals("3"))
-				numbers.addRow(new Object[] { "213555000" + args[0] });
-			return numbers;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
+	private static void phoneContacts() {
+		AppHost.PhoneContacts contacts = Robolectric.setupContentProvider(AppHost.PhoneContacts.class, ContactsContract.AUTHORITY);
+		String[] names = { "Ann", "Bob", "Cy" };
+		for (int i = 1; i <= 3; i++) {
+			contacts.contact(Integer.toString(i), names[i - 1], 0);
+			if (i < 3)
+				contacts.data(Integer.toString(i), names[i - 1], "phone_v2", "213555000" + i, 2);
 		}
 	}
 
@@ -135,7 +104,7 @@ public class InfoScreensTest {
 	public void tellAFriendSendsTheInvitationThenAnSmsToEachPickedNumber() throws Exception {
 		ServiceStandIn server = AppHost.server();
 		AppHost.phone(PHONE);
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		phoneContacts();
 		Call000RecommFriend friend = open(Call000RecommFriend.class, "By SMS");
 		tap(friend, "Contacts");
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
@@ -172,7 +141,7 @@ public class InfoScreensTest {
 		view(friend, R.id.smstext).setText(new String(new char[110]).replace('\0', 'x'));
 		send.performClick();
 		assertEquals("The length of message is too long", ShadowToast.getTextOfLatestToast());
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		phoneContacts();
 		tap(friend, "Contacts");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -38,8 +38,6 @@ import standin.server.ServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 	static final String PHONE = "2135550123";
-	static final String[] URLS = { "URL_RECHARGECC", "RechargeCC.aspx", "URL_RECHARGECC_USA", "RechargeCC_USA.aspx",
-			"URL_RECHARGECC_KOR", "RechargeCC_KOR.aspx", "URL_RECHARGEPIN", "RechargePIN.aspx" };
 	static final int[] KOREAN = { R.id.ccname, R.id.ccnumber_kor, R.id.ccexpdate_kor, R.id.ccssn_kor, R.id.ccpass_kor };
 	static final int[] US = { R.id.ccname_usa, R.id.ccnumber_usa, R.id.ccexpdate_usa, R.id.cccvv_usa, R.id.cczipcode };
 
@@ -54,8 +52,7 @@ public class RechargeTest {
 
 	private void open(String base) {
 		AppHost.phone(PHONE);
-		for (int i = 0; i < URLS.length; i += 2)
-			AppHost.app().getSharedPreferences("CALL000_PREF", 0).edit().putString(URLS[i], base + URLS[i + 1]).commit();
+		AppHost.rechargeAt(base);
 		act = Robolectric.buildActivity(Call000Recharge.class).setup().get();
 		idle();
 	}

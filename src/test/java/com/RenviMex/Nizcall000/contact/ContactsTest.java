@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.app.TabActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -44,67 +40,31 @@ import java.util.Base64;
 public class ContactsTest {
 	private static final String ALL = "3D Studio,Ann Park,bob Lee,John Smith,김민수,";
 	private static final String PHOTO_1X1 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+	private AppHost.PhoneContacts contacts;
 	private SQLiteDatabase db;
-
-	/** The phone's contacts provider (com.android.contacts): tables data and contacts, as the app queries them. */
-	private static class PhoneContacts extends ContentProvider {
-		final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-		@Override
-		public boolean onCreate() {
-			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id TEXT, display_name TEXT, mimetype TEXT,"
-					+ " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data15 BLOB, photo_id TEXT)");
-			db.execSQL("CREATE TABLE contacts (_id TEXT, display_name TEXT, starred INTEGER)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String path = uri.getPath();
-			if (path.startsWith("/data/")) {
-				selection = "mimetype='vnd.android.cursor.item/" + (path.endsWith("phones") ? "phone_v2" : "email_v2") + "' AND " + selection;
-			}
-			return db.query(path.equals("/contacts") ? "contacts" : "data", projection, selection, args, null, null,
-					order == null || order.isEmpty() ? null : order.replace(" COLLATE LOCALIZED", ""));
-		}
-
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	private void contact(String id, String name, int starred) {
-		data(id, name, "name", name, null);
-		db.execSQL("INSERT INTO contacts VALUES (?,?,?)", new Object[] {id, name, starred});
-	}
-
-	private void data(String id, String name, String kind, String data1, Object data2) {
-		db.execSQL("INSERT INTO data (contact_id, display_name, mimetype, data1, data2) VALUES (?,?,?,?,?)",
-				new Object[] {id, name, "vnd.android.cursor.item/" + kind, data1, data2});
-	}
 
 	@Before
 	public void phoneContacts() {
-		db = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY).db;
-		contact("1", "John Smith", 0);
-		data("1", "John Smith", "email_v2", "john@corp.example", 1);
-		data("1", "John Smith", "note", "golf partner", null);
-		contact("2", "김민수", 1);
-		data("2", "김민수", "phone_v2", "01012345678", 2);
-		data("2", "김민수", "phone_v2", "+82 2-123-4567", 1);
-		data("2", "김민수", "phone_v2", "021234567", 5);
-		data("2", "김민수", "email_v2", "minsu@mail.example", 1);
+		contacts = Robolectric.setupContentProvider(AppHost.PhoneContacts.class, ContactsContract.AUTHORITY);
+		db = contacts.db;
+		contacts.contact("1", "John Smith", 0);
+		contacts.data("1", "John Smith", "email_v2", "john@corp.example", 1);
+		contacts.data("1", "John Smith", "note", "golf partner", null);
+		contacts.contact("2", "김민수", 1);
+		contacts.data("2", "김민수", "phone_v2", "01012345678", 2);
+		contacts.data("2", "김민수", "phone_v2", "+82 2-123-4567", 1);
+		contacts.data("2", "김민수", "phone_v2", "021234567", 5);
+		contacts.data("2", "김민수", "email_v2", "minsu@mail.example", 1);
 		db.execSQL("INSERT INTO data (_id, contact_id, mimetype, data15) VALUES (99, '2', 'vnd.android.cursor.item/photo', ?)",
 				new Object[] {Base64.getDecoder().decode(PHOTO_1X1)});
 		db.execSQL("UPDATE data SET photo_id='99' WHERE contact_id='2'");
-		contact("3", "bob Lee", 0);
-		data("3", "bob Lee", "nickname", "Skipper", null);
-		contact("4", "Ann Park", 1);
-		data("4", "Ann Park", "phone_v2", "01011112222", 2);
-		data("4", "Ann Park", "email_v2", "ann@park.example", 1);
-		contact("5", "3D Studio", 0);
-		data("5", "3D Studio", "website", "threed.example", null);
+		contacts.contact("3", "bob Lee", 0);
+		contacts.data("3", "bob Lee", "nickname", "Skipper", null);
+		contacts.contact("4", "Ann Park", 1);
+		contacts.data("4", "Ann Park", "phone_v2", "01011112222", 2);
+		contacts.data("4", "Ann Park", "email_v2", "ann@park.example", 1);
+		contacts.contact("5", "3D Studio", 0);
+		contacts.data("5", "3D Studio", "website", "threed.example", null);
 	}
 
 	@After
@@ -179,7 +139,7 @@ public class ContactsTest {
 		Intent add = started(tab.get());
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals("vnd.android.cursor.dir/contact", add.getType());
-		contact("6", "Zoe", 0);
+		contacts.contact("6", "Zoe", 0);
 		tab.pause().stop().restart().start().resume();
 		assertEquals("3D Studio,Ann Park,bob Lee,John Smith,Zoe,김민수,", shown(tab.get()));
 	}

@@ -1,5 +1,6 @@
 package com.RenviMex.Nizcall000.dial;
 
+import static com.RenviMex.Nizcall000.AppHost.dial;
 import static com.RenviMex.Nizcall000.MainTabAndDialerTest.calls;
 import static com.RenviMex.Nizcall000.MainTabAndDialerTest.placedCall;
 import static com.RenviMex.Nizcall000.MainTabAndDialerTest.signUp;
@@ -9,9 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,20 +47,6 @@ public class BarocallDialerTest {
 	public void phone() {
 		AppHost.server();
 		AppHost.phone("2135550123");
-	}
-
-	/** The system's part: the ordered NEW_OUTGOING_CALL broadcast; returns the number left to dial (null: cancelled). */
-	static String dial(String number, String gatewayPackage) {
-		String[] result = { "not delivered" };
-		Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number)
-				.putExtra("com.android.phone.extra.GATEWAY_PROVIDER_PACKAGE", gatewayPackage);
-		AppHost.app().sendOrderedBroadcast(call, null, new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				result[0] = getResultData();
-			}
-		}, null, Activity.RESULT_OK, number, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		return result[0];
 	}
 
 	static Intent started(Class<?> screen) {

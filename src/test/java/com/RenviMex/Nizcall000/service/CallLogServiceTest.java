@@ -3,15 +3,12 @@ package com.RenviMex.Nizcall000.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
 
+import com.RenviMex.Nizcall000.AppHost;
+import com.RenviMex.Nizcall000.AppHost.SystemCallLog;
 import com.RenviMex.Nizcall000.db.CallHistory;
 import com.RenviMex.Nizcall000.db.DBInterface;
 import com.RenviMex.Nizcall000.utils.Call000Status;
@@ -32,48 +29,6 @@ import java.util.List;
 public class CallLogServiceTest {
 	private static final long WHEN = 1700000000000L;
 
-	/** The phone's call log (authority call_log): notifies its URI on each change, as the system does. */
-	public static class SystemCallLog extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table calls (_id integer primary key, number text, date integer, duration integer,"
-					+ " type integer, new integer, name text, numbertype integer, numberlabel text)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query("calls", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			Uri row = ContentUris.withAppendedId(uri, db.insert("calls", null, values));
-			getContext().getContentResolver().notifyChange(Calls.CONTENT_URI, null);
-			return row;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			int n = db.delete("calls", selection, args);
-			getContext().getContentResolver().notifyChange(Calls.CONTENT_URI, null);
-			return n;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	private SystemCallLog system;
 
 	@Before
@@ -83,13 +38,7 @@ public class CallLogServiceTest {
 	}
 
 	private void call(String number, String name, int type, long date, int duration) {
-		ContentValues values = new ContentValues();
-		values.put(Calls.NUMBER, number);
-		values.put(Calls.CACHED_NAME, name);
-		values.put(Calls.TYPE, type);
-		values.put(Calls.DATE, date);
-		values.put(Calls.DURATION, duration);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, values);
+		AppHost.logCall(number, name, type, date, duration);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
