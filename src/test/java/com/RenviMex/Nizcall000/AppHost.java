@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.RenviMex.Nizcall000.mvoip.api.ISipService;
 import com.RenviMex.Nizcall000.mvoip.service.SipService;
+import com.RenviMex.Nizcall000.utils.Call000Status;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -279,12 +280,12 @@ public class AppHost {
 		return result[0];
 	}
 
-	/** The app's recharge settings (CALL000_PREF), which it reads before its https defaults, pointed at base. */
+	/** The app's recharge settings (its preferences), which it reads before its https defaults, pointed at base. */
 	public static void rechargeAt(String base) {
 		String[] urls = { "URL_RECHARGECC", "RechargeCC.aspx", "URL_RECHARGECC_USA", "RechargeCC_USA.aspx",
 				"URL_RECHARGECC_KOR", "RechargeCC_KOR.aspx", "URL_RECHARGEPIN", "RechargePIN.aspx" };
 		for (int i = 0; i < urls.length; i += 2)
-			app().getSharedPreferences("CALL000_PREF", 0).edit().putString(urls[i], base + urls[i + 1]).commit();
+			app().getSharedPreferences(Call000Status.PreferenceName, 0).edit().putString(urls[i], base + urls[i + 1]).commit();
 	}
 
 	/**

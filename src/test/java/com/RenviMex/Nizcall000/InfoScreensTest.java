@@ -88,12 +88,11 @@ public class InfoScreensTest {
 	/** The phone's contacts: Ann and Bob with a number, Cy without. */
 	private static void phoneContacts() {
 		AppHost.PhoneContacts contacts = Robolectric.setupContentProvider(AppHost.PhoneContacts.class, ContactsContract.AUTHORITY);
-		String[] names = { "Ann", "Bob", "Cy" };
-		for (int i = 1; i <= 3; i++) {
-			contacts.contact(Integer.toString(i), names[i - 1], 0);
-			if (i < 3)
-				contacts.data(Integer.toString(i), names[i - 1], "phone_v2", "213555000" + i, 2);
-		}
+		contacts.contact("1", "Ann", 0);
+		contacts.data("1", "Ann", "phone_v2", "2135550001", 2);
+		contacts.contact("2", "Bob", 0);
+		contacts.data("2", "Bob", "phone_v2", "2135550002", 2);
+		contacts.contact("3", "Cy", 0);
 	}
 
 	private static ShadowSmsManager sms() {
