@@ -254,7 +254,10 @@ public class AppHost {
 		}
 	}
 
-	/** The phone's SMS: each text the app sends, as "number: text", kept until the start prints it. */
+	/**
+	 * The phone's SMS: each text the app sends, as "number: text", kept until the start prints it; once it
+	 * leaves, the phone reports it sent (RESULT_OK) by the app's sent PendingIntent.
+	 */
 	@Implements(SmsManager.class)
 	public static class PhoneSms extends ShadowSmsManager {
 		public static final List<String> sent = new ArrayList<String>();
@@ -263,6 +266,11 @@ public class AppHost {
 		protected void sendTextMessage(String to, String from, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
 			super.sendTextMessage(to, from, text, sentIntent, deliveryIntent);
 			sent.add(to + ": " + text);
+			try {
+				sentIntent.send(Activity.RESULT_OK);
+			} catch (PendingIntent.CanceledException e) {
+				// the app cancelled its report: nobody to tell
+			}
 		}
 	}
 

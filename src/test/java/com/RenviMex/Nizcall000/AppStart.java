@@ -3,6 +3,7 @@ package com.RenviMex.Nizcall000;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,15 +33,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
+import java.util.Set;
+
+import com.RenviMex.Nizcall000.mvoip.api.ISipService;
+import com.RenviMex.Nizcall000.mvoip.api.SipCallSession;
+import com.RenviMex.Nizcall000.utils.Call000Status;
 
 import standin.server.ServiceStandIn;
 
 /**
  * The start, not a test: runs the app as its host does (README). It builds the manifest's launcher
- * activity and each activity the app starts, binds SipService for it, runs the services it starts, plays
- * the phone (its SIM and number, its position, contacts, call log, SMS, its own dialer and the calls it
- * places), prints each screen, and saves the last one as target/last-screen.png.
+ * activity and each activity the app starts, keeps them as the system's back stack, binds SipService for it,
+ * runs the services it starts, plays the phone (its SIM and number, its position, contacts, call log, SMS, its
+ * own dialer and the calls it places), prints each screen, and saves the last one as target/last-screen.png.
  * -Dstart.taps="a,b,…" are the user's hands on the screen the app waits on (README): a tap on a view's text
  * or id name, NAME=text, long:NAME, back, dial:NUMBER.
  */
@@ -51,13 +61,15 @@ public class AppStart {
 	private static final String PHONE = System.getProperty("start.phone", SIM);
 
 	private final ServiceStandIn server = ServiceStandIn.start();
-	private ActivityController<? extends Activity> shown;
+	/** The system's back stack: the activities the start launched and the app has not finished, in launch order. */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Set<Integer> sipCalls = new HashSet<Integer>();
 	private Toast toast;
 
 	@Test
 	public void run() throws Exception {
 		AppHost.phone(PHONE.isEmpty() ? null : PHONE);
-		AppHost.bindSipService();
+		ISipService sip = AppHost.bindSipService();
 		AppHost.rechargeAt("http://api.example/");
 		Robolectric.setupContentProvider(AppHost.SystemCallLog.class, Calls.CONTENT_URI.getAuthority());
 		AppHost.PhoneContacts contacts = Robolectric.setupContentProvider(AppHost.PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -86,19 +98,55 @@ public class AppStart {
 				if (!act(entry)) System.out.println("   (nothing to act on)");
 				shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
 			} else if (next.getComponent() != null) {
-				shown = AppHost.launch(next);
-				print(shown.get());
+				if (!stack.isEmpty()) shown().pause().stop();
+				stack.add(AppHost.launch(next));
+				// Back finishes it, as the system does with an activity whose task the home screen did not start
+				shadowOf(shown().get()).setIsTaskRoot(false);
+				print(shown().get());
 			} else {
-				System.out.println("== the phone: " + next.getAction() + " " + next.getData());
+				Object gateway = next.getExtras() == null ? null : next.getExtras().get(Call000Status.m_URITag);
+				System.out.println("== the phone: " + next.getAction() + " " + next.getData() + (gateway == null ? "" : ", dials " + gateway));
 				if (Intent.ACTION_CALL.equals(next.getAction())) call(next.getData().getEncodedSchemeSpecificPart());
 			}
 			next = AppHost.waitForStarted(3000);
 			AppHost.runStartedServices();
 			for (String sms : AppHost.PhoneSms.sent) System.out.println("== the phone sends an SMS to " + sms);
 			AppHost.PhoneSms.sent.clear();
-			if (next == null && acted) print(shown.get());
+			for (SipCallSession call : sip.getCalls()) {
+				if (sipCalls.add(call.getCallId())) System.out.println("== the VoIP engine calls " + call.getRemoteContact());
+			}
+			ActivityController<? extends Activity> top = shown();
+			closeFinished();
+			boolean started = next != null && next.getComponent() != null;
+			if (stack.isEmpty() && !started) {
+				System.out.println("== the app is closed");
+				return;
+			}
+			if (!started && shown() != top) {
+				print(shown().restart().resume().get());
+			} else if (next == null && acted) {
+				print(shown().get());
+			}
 		}
-		if (shown != null) save(shown.get().getWindow().getDecorView());
+		if (!stack.isEmpty()) save(shown().get().getWindow().getDecorView());
+	}
+
+	private ActivityController<? extends Activity> shown() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The system's part for each activity the app finished: the shown one is paused and stopped, then each is destroyed and leaves the stack. */
+	private void closeFinished() {
+		ActivityController<? extends Activity> top = shown();
+		for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext();) {
+			ActivityController<? extends Activity> activity = it.next();
+			Activity tab = activity.get() instanceof ActivityGroup ? ((ActivityGroup) activity.get()).getCurrentActivity() : null;
+			// a tab's finish() finishes the tab activity that holds it (finishFromChild), which Robolectric's finish() leaves out
+			if (!activity.get().isFinishing() && (tab == null || !tab.isFinishing())) continue;
+			if (activity == top) activity.pause().stop();
+			activity.destroy();
+			it.remove();
+		}
 	}
 
 	/** One entry of start.taps, done by the user's hands or the phone's own dialer. */
@@ -109,11 +157,11 @@ public class AppStart {
 			if (number != null) call(number);
 			return true;
 		}
-		View root = top(shown.get());
+		View root = top(shown().get());
 		layout(root);
 		if (entry.equals("back")) {
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			Window.Callback screen = dialog != null && dialog.isShowing() ? dialog : shown.get();
+			Window.Callback screen = dialog != null && dialog.isShowing() ? dialog : shown().get();
 			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 			return screen.dispatchKeyEvent(down) | screen.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
 		}
@@ -152,12 +200,12 @@ public class AppStart {
 	 */
 	private void call(String number) throws InterruptedException {
 		server.ring(SIM, number);
-		shown.pause();
+		shown().pause();
 		long start = System.currentTimeMillis();
 		Thread.sleep(2000);
 		AppHost.logCall(number, null, Calls.OUTGOING_TYPE, start, (System.currentTimeMillis() - start) / 1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		shown.resume();
+		shown().resume();
 	}
 
 	/** The window on top: a shown dialog, else a shown popup window, else the activity's. */

@@ -125,7 +125,6 @@ public class InfoScreensTest {
 		assertEquals("2135550002", sent.getDestinationAddress());
 		assertEquals(text(friend, R.id.smstext), sent.getText());
 		assertTrue(sent.getText().startsWith("I recommend this int'l call app"));
-		sent.getSentIntent().send(Activity.RESULT_OK);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Message sent.", ShadowToast.getTextOfLatestToast());
 	}
