@@ -104,7 +104,7 @@ public class AppStart {
 				shadowOf(shown().get()).setIsTaskRoot(false);
 				print(shown().get());
 			} else {
-				Object gateway = next.getExtras() == null ? null : next.getExtras().get(Call000Status.m_URITag);
+				String gateway = next.getStringExtra(Call000Status.m_URITag);
 				System.out.println("== the phone: " + next.getAction() + " " + next.getData() + (gateway == null ? "" : ", dials " + gateway));
 				if (Intent.ACTION_CALL.equals(next.getAction())) call(next.getData().getEncodedSchemeSpecificPart());
 			}
@@ -115,14 +115,13 @@ public class AppStart {
 			for (SipCallSession call : sip.getCalls()) {
 				if (sipCalls.add(call.getCallId())) System.out.println("== the VoIP engine calls " + call.getRemoteContact());
 			}
-			ActivityController<? extends Activity> top = shown();
-			closeFinished();
+			boolean shownFinished = closeFinished();
 			boolean started = next != null && next.getComponent() != null;
 			if (stack.isEmpty() && !started) {
 				System.out.println("== the app is closed");
 				return;
 			}
-			if (!started && shown() != top) {
+			if (!started && shownFinished) {
 				print(shown().restart().resume().get());
 			} else if (next == null && acted) {
 				print(shown().get());
@@ -135,8 +134,11 @@ public class AppStart {
 		return stack.get(stack.size() - 1);
 	}
 
-	/** The system's part for each activity the app finished: the shown one is paused and stopped, then each is destroyed and leaves the stack. */
-	private void closeFinished() {
+	/**
+	 * The system's part for each activity the app finished: the shown one is paused and stopped, then each is
+	 * destroyed and leaves the stack; whether the shown one was among them.
+	 */
+	private boolean closeFinished() {
 		ActivityController<? extends Activity> top = shown();
 		for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext();) {
 			ActivityController<? extends Activity> activity = it.next();
@@ -147,6 +149,7 @@ public class AppStart {
 			activity.destroy();
 			it.remove();
 		}
+		return !stack.contains(top);
 	}
 
 	/** One entry of start.taps, done by the user's hands or the phone's own dialer. */
