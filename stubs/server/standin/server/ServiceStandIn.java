@@ -1,17 +1,27 @@
-// Stand-in for the company's service server (api.example / api2.example): a small working HTTP server in memory.
+// Stand-in for the company's service server (api.example / api2.example): a small working HTTPS and HTTP server in memory.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,12 +30,19 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Reached through the JVM's HTTP proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=PORT), so it
- * answers for any host and dispatches on the last segment of the path.
+ * Reached through the JVM's proxy settings (http[s].proxyHost=127.0.0.1, http[s].proxyPort=PORT), so it
+ * answers for any host and dispatches on the last segment of the path. PORT takes a plain request as it
+ * is and a CONNECT as a tunnel to the HTTPS side, whose key is the build's test key store (KEY_STORE),
+ * which the JVM also trusts (javax.net.ssl.trustStore).
  */
 public class ServiceStandIn {
 	public static final int PORT = Integer.getInteger("standin.port", 18080);
+	static final String KEY_STORE = System.getProperty("javax.net.ssl.trustStore", "target/standin-tls.p12");
+	static final char[] KEY_PASSWORD = System.getProperty("javax.net.ssl.trustStorePassword", "standin").toCharArray();
 	static final long SMS_LIFE = 3 * 60 * 1000;
 	static final String RATE_FILE = "stubs/server/NIZCALL4.db";
 
@@ -42,7 +59,8 @@ public class ServiceStandIn {
 
 	private static ServiceStandIn instance;
 
-	private final HttpServer server;
+	private final HttpServer server, tlsServer;
+	private final ServerSocket front;
 	private final Random random = new Random();
 	// access numbers by region (0 US, 1 KR, 2 CN, 3 JP, 4 other) and access type (0, 1, 2, 6)
 	private final String[][] access;
@@ -53,6 +71,7 @@ public class ServiceStandIn {
 	private Map<String, Sms> smsById;
 	private Map<String, String[]> promotions;
 	private List<Map<String, String>> invitations;
+	private List<String> inTheClear;
 	private int serial, rateVersion;
 	private boolean paymentAccepted;
 	private String appVersion;
@@ -67,12 +86,97 @@ public class ServiceStandIn {
 		reset();
 		// A copy loaded by another test sandbox's class loader gives the port up to this one.
 		Object other = System.getProperties().get(ServiceStandIn.class.getName());
-		if (other instanceof HttpServer)
-			((HttpServer) other).stop(0);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		System.getProperties().put(ServiceStandIn.class.getName(), server);
-		server.createContext("/", this::handle);
-		server.start();
+		if (other instanceof AutoCloseable) {
+			try {
+				((AutoCloseable) other).close();
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+		front = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		tlsServer = https;
+		System.getProperties().put(ServiceStandIn.class.getName(), (AutoCloseable) this::close);
+		for (HttpServer s : new HttpServer[] { server, tlsServer }) {
+			s.createContext("/", this::handle);
+			s.start();
+		}
+		Thread accept = new Thread(this::accept, "stand-in proxy");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = new FileInputStream(KEY_STORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEY_PASSWORD);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, KEY_PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			return tls;
+		} catch (Exception e) {
+			throw new IOException("stand-in key store " + KEY_STORE, e);
+		}
+	}
+
+	private void close() throws IOException {
+		front.close();
+		server.stop(0);
+		tlsServer.stop(0);
+	}
+
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket client = front.accept();
+				Thread t = new Thread(() -> relay(client), "stand-in relay");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	// The proxy's part: a CONNECT is answered and tunnelled to the HTTPS side, any other request goes
+	// to the plain side with its head as it came.
+	private void relay(Socket client) {
+		try (Socket c = client) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			int last = 0;
+			while (last != 0x0d0a0d0a) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				head.write(b);
+				last = last << 8 | b;
+			}
+			boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+			try (Socket back = new Socket(InetAddress.getLoopbackAddress(),
+					(connect ? tlsServer : server).getAddress().getPort())) {
+				if (connect)
+					c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				else
+					back.getOutputStream().write(head.toByteArray());
+				Thread up = new Thread(() -> {
+					try {
+						in.transferTo(back.getOutputStream());
+						back.shutdownOutput();
+					} catch (IOException e) {
+						// either side closed
+					}
+				}, "stand-in relay");
+				up.setDaemon(true);
+				up.start();
+				back.getInputStream().transferTo(c.getOutputStream());
+			}
+		} catch (IOException e) {
+			// either side closed
+		}
 	}
 
 	public static synchronized ServiceStandIn start() {
@@ -87,8 +191,13 @@ public class ServiceStandIn {
 	}
 
 	public static synchronized void stop() {
-		if (instance != null)
-			instance.server.stop(0);
+		if (instance != null) {
+			try {
+				instance.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
 		instance = null;
 	}
 
@@ -102,6 +211,7 @@ public class ServiceStandIn {
 		smsById = new HashMap<String, Sms>();
 		promotions = new HashMap<String, String[]>();
 		invitations = new ArrayList<Map<String, String>>();
+		inTheClear = new ArrayList<String>();
 		serial = 0;
 		rateVersion = 3;
 		paymentAccepted = false;
@@ -157,6 +267,11 @@ public class ServiceStandIn {
 		return invitations.isEmpty() ? null : invitations.get(invitations.size() - 1);
 	}
 
+	/** The pages asked for over plain HTTP, in order. */
+	public synchronized List<String> pagesInTheClear() {
+		return new ArrayList<String>(inTheClear);
+	}
+
 	// The server's part.
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -168,6 +283,8 @@ public class ServiceStandIn {
 		String type = "application/json; charset=utf-8";
 		byte[] body;
 		synchronized (this) {
+			if (!(ex instanceof HttpsExchange))
+				inTheClear.add(name);
 			String reply = answer(name, f);
 			if (reply != null) {
 				if (!reply.startsWith("{"))

@@ -217,7 +217,8 @@ public void onCreate(Bundle savedInstanceState) {
 			// The counter is reset after a reported code, so the next click starts with a fresh
 			// retry.
 			retry = 0;
-		}
+		} else
+			retry = 0; // the resend failed too
 		
 		return;		
 	}
@@ -262,6 +263,7 @@ public void onCreate(Bundle savedInstanceState) {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				iret = 1; // other
+				jsonRes = null; // a missing field counts as a failed reply
 			}
 		}
 		
@@ -290,6 +292,7 @@ public void onCreate(Bundle savedInstanceState) {
 					RequestPromo(m_prevParam, m_txt_promo);
 					return;
 				}
+				retry = 0; // the resend failed too
 			}
 			return;
 		}

@@ -483,6 +483,7 @@ public class Call000Init extends Activity {
 					} catch (JSONException e) {
 						IntroCount counter = new IntroCount(splash_secoond,splash_secoond);
 						counter.start();
+						return;
 					}
 					IntroCount counter = new IntroCount(splash_secoond,splash_secoond);
 					counter.start();

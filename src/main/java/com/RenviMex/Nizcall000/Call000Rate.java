@@ -95,8 +95,9 @@ public class Call000Rate extends Activity {
 		String anino = Utils.getPhoneNumber(this);
 		String pin = Call000Status.GetPIN(this);
 
-		rateURL = Call000Status.GetURLGetRate(this)+"?lang=" + lang + "&anino="
-				+ anino + "&pin=" + pin;
+		// The number and PIN go in the request body, not in the address.
+		rateURL = Call000Status.GetURLGetRate(this);
+		String form = "lang=" + lang + "&anino=" + anino + "&pin=" + pin;
 
 		mprogress = (ProgressBar) findViewById(R.id.progress);
 		webRate = (WebView) findViewById(R.id.webViewRate);
@@ -113,7 +114,7 @@ public class Call000Rate extends Activity {
 			}
 		});
 
-		webRate.loadUrl(rateURL);
+		webRate.postUrl(rateURL, form.getBytes());
 	}
 
 	@Override

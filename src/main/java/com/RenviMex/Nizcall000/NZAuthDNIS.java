@@ -279,10 +279,12 @@ public class NZAuthDNIS extends Activity {
 										public void onClick(
 												DialogInterface dialog, int id) {
 											// After the error is acknowledged, the number field
-											// shows a failure text in place of a number.
+											// shows a failure text in place of a number, which is
+											// not offered for confirmation.
 											m_auth_ani
 													.setText(NZAuthDNIS.this
 															.getString(R.string.error_fail_balance));
+											btn_Confirm.setVisibility(View.GONE);
 										}
 									});
 					AlertDialog alert = builder.create();

@@ -101,8 +101,8 @@ public class RegPromotionCode extends Activity {
 	class ReqGetAgentHandler extends Handler
 	{
 		/**
-		 * Only one automatic resend is allowed. The counter resets only on a definite outcome (0,
-		 * 1, 2 or 3).
+		 * Only one automatic resend is allowed. The counter resets on a definite outcome (0, 1, 2
+		 * or 3) and when the resend fails too.
 		 */
 		final static int max_retry = 1;
 		int retry = 0;
@@ -125,7 +125,7 @@ public class RegPromotionCode extends Activity {
 					result = json.getInt("RETURN");
 					
 					// Codes 0 (registered) and 1 (already registered) both carry agent details. A
-					// missing MESSAGE field turns the result into 1 through the catch.
+					// missing MESSAGE field goes to the catch.
 					if (result == 0 || result == 1){
 						JSONObject jmsg = json.getJSONObject("MESSAGE");
 						
@@ -137,9 +137,10 @@ public class RegPromotionCode extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// A parse failure also becomes result 1, but json stays null or the fields
-					// stay stale. The check below requires json to be non-null first.
+					// A parse failure or a missing field is no definite outcome: json is cleared so
+					// the check below sends it to the retry.
 					result = 1;
+					json = null;
 				}
 			}
 			
@@ -173,7 +174,10 @@ public class RegPromotionCode extends Activity {
 						retry++;
 						RequestPromo(m_prevParam, txt_my_promo_code);
 					}
-				}					
+				} else {
+					txt_reg_promo_result.setText(getString(R.string.error_no_connection));
+					retry = 0;
+				}
 			}
 		}
 	};

@@ -199,9 +199,7 @@ public class RegiAuthSMS01 extends Activity {
 								public void onClick(DialogInterface dialog,int which) 
 								{
 									m_prevParam = new Hashtable<String,String>();
-									// The number is read again at confirm time without trim(),
-									// unlike the value checked above and the m_anino extra.
-									MessageBuilder.CreateReqAuthSMS(getApplicationContext(), m_prevParam, txt_my_phone_number.getText().toString());
+									MessageBuilder.CreateReqAuthSMS(getApplicationContext(), m_prevParam, my_phone_number);
 									RequestAuthSMS(m_prevParam, txt_my_phone_number);
 								}
 							});

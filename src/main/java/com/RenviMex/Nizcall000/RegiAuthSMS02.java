@@ -57,8 +57,6 @@ public class RegiAuthSMS02 extends Activity
 	 {
 		 String vcode = txt_sms_vcode.getText().toString().trim();
 		 
-		 // The emptiness check uses the trimmed text, but the request at line 61 sends the
-		 // untrimmed text, so surrounding spaces reach the server.
 		 if(vcode.length() == 0)
 		 {
 			 Toast.makeText(getApplicationContext(), 
@@ -67,7 +65,7 @@ public class RegiAuthSMS02 extends Activity
 		 else
 		 {
 			 m_prevParam = new Hashtable<String, String>();
-    		 MessageBuilder.CreateReqAuthSMSConfirm(this, m_prevParam, m_anino, m_authID, txt_sms_vcode.getText().toString());
+    		 MessageBuilder.CreateReqAuthSMSConfirm(this, m_prevParam, m_anino, m_authID, vcode);
 			 RequestAuthSMSConfirm(m_prevParam, txt_sms_vcode);				 
 		 }		 
 	 }
@@ -118,7 +116,7 @@ public class RegiAuthSMS02 extends Activity
 	 {
 		 /**
 		  * With max_retry 1, an unrecognised result is resent once; a second unrecognised result
-		  * leaves the screen unchanged.
+		  * leaves the screen unchanged and resets the count for the next confirm.
 		  */
 		 static final int max_retry = 1;
 		 int retry = 0;
@@ -203,6 +201,8 @@ public class RegiAuthSMS02 extends Activity
 		    			RequestAuthSMSConfirm(m_prevParam, txt_sms_vcode);
 		    		}	    					    	
 		    	 }
+		    	 else
+		    		 retry = 0;
 		     }
 		 }	  
 	 }

@@ -72,8 +72,7 @@ public class RegiStep01 extends Activity
 				// Set Resource String
 				String[] SLang = getResources().getStringArray(R.array.slanguage);
 				// The radio button ids are set to their array index in Add_Radio_Conrols, so the
-				// checked id indexes slanguage. If nothing is checked the id is -1, and this
-				// throws.
+				// checked id indexes slanguage; one button is always checked there.
 				setLocale(SLang[selectedLang]);
 				
 				// Location
@@ -117,6 +116,9 @@ public class RegiStep01 extends Activity
 				rb[i].setChecked(true);
 			rg.addView(rb[i]);
 		}
+		// A device language that is not in the list starts on the first one.
+		if (rg.getCheckedRadioButtonId() == -1)
+			rg.check(0);
 		
 		lLang.addView(rg);
 	}
@@ -157,8 +159,10 @@ public class RegiStep01 extends Activity
 
 					long endtime = System.currentTimeMillis();
 					
-					// Only one address is requested, so at most one message is sent. An empty list
-					// sends none, which leaves the wait dialog showing.
+					// Only one address is requested, so at most one message is sent. No address is
+					// an address error, so the handler still goes on.
+					if (addresses == null || addresses.isEmpty())
+						throw new IOException("no address");
 					for (Address a : addresses) 
 					{
 						Log.v(TAG, "The Country Code is " + a.getCountryCode());

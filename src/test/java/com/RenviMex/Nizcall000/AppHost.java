@@ -25,6 +25,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.RenviMex.Nizcall000.mvoip.api.ISipService;
@@ -39,7 +40,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +75,7 @@ public class AppHost {
 		shadowOf(tm).setDeviceId("356938035643809");
 	}
 
-	/** The phone's geocoder: every place lies in {@link #country}. */
+	/** The phone's geocoder: every place lies in {@link #country}; null: it finds no address. */
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
 		public static String country = "US";
@@ -81,7 +84,7 @@ public class AppHost {
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			Address address = new Address(Locale.US);
 			address.setCountryCode(country);
-			return Collections.singletonList(address);
+			return country == null ? Collections.emptyList() : Collections.singletonList(address);
 		}
 	}
 
@@ -271,6 +274,18 @@ public class AppHost {
 			} catch (PendingIntent.CanceledException e) {
 				// the app cancelled its report: nobody to tell
 			}
+		}
+	}
+
+	/** The phone's web view: a page the app asks for by POST is kept as its address and its form. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		public String postedUrl, postedForm;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			postedUrl = url;
+			postedForm = new String(postData, StandardCharsets.UTF_8);
 		}
 	}
 

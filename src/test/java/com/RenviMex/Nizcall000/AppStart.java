@@ -70,7 +70,6 @@ public class AppStart {
 	public void run() throws Exception {
 		AppHost.phone(PHONE.isEmpty() ? null : PHONE);
 		ISipService sip = AppHost.bindSipService();
-		AppHost.rechargeAt("http://api.example/");
 		Robolectric.setupContentProvider(AppHost.SystemCallLog.class, Calls.CONTENT_URI.getAuthority());
 		AppHost.PhoneContacts contacts = Robolectric.setupContentProvider(AppHost.PhoneContacts.class, ContactsContract.AUTHORITY);
 		String[] people = System.getProperty("start.contacts", "").split(",");

@@ -3,8 +3,10 @@ package com.RenviMex.Nizcall000;
 import static com.RenviMex.Nizcall000.MainTabAndDialerTest.signUp;
 import static com.RenviMex.Nizcall000.MainTabAndDialerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,17 +56,13 @@ public class DiagnosticScreensTest {
 		}
 		assertEquals(Arrays.asList("Ani No=2135550123", "PIN No=" + Call000Status.GetPIN(AppHost.app()), "ESN=356938035643809",
 				"App Version=0.4", "Region=0", "URL Mode=1", "Default DNIS=12135550100",
-				"URL KOR CC=https://api.example/RechargeCC.aspx", "URL Get Balance=http://api.example/GetBalance.aspx"), shown);
+				"URL KOR CC=https://api.example/RechargeCC.aspx", "URL Get Balance=https://api.example/GetBalance.aspx"), shown);
 	}
 
 	@Test
 	public void authSmsRequestsAndConfirmsACodeAndAppliesAPromotion() {
-		Activity screen = Robolectric.buildActivity(AuthSMS.class).setup().get();
+		Activity screen = codeRequested();
 		TextView result = (TextView) screen.findViewById(R.id.textView1);
-		((TextView) screen.findViewById(R.id.txt_phone)).setText("2135550123");
-		screen.findViewById(R.id.btn_reqsmscode).performClick();
-		waitFor(() -> result.getText().toString().endsWith(" : 잘 처리되었음"));
-
 		((TextView) screen.findViewById(R.id.txt_code)).setText("x");
 		screen.findViewById(R.id.btn_reqsmsauth).performClick();
 		waitFor(() -> result.getText().toString().endsWith(" :   입력한 코드가 틀림"));
@@ -78,5 +77,37 @@ public class DiagnosticScreensTest {
 		assertEquals("10", server.balance("2135550123"));
 		screen.findViewById(R.id.btn_reqpromo).performClick();
 		waitFor(() -> result.getText().toString().contains(" : code 이미 사용했음"));
+	}
+
+	/** The SMS/promotion test screen, once a code for the phone's number has been asked for. */
+	private static Activity codeRequested() {
+		Activity screen = Robolectric.buildActivity(AuthSMS.class).setup().get();
+		TextView result = (TextView) screen.findViewById(R.id.textView1);
+		((TextView) screen.findViewById(R.id.txt_phone)).setText("2135550123");
+		screen.findViewById(R.id.btn_reqsmscode).performClick();
+		waitFor(() -> result.getText().toString().endsWith(" : 잘 처리되었음"));
+		return screen;
+	}
+
+	@Test
+	public void authSmsRequestsWhoseResendFailedAreStillReportedAndResent() {
+		Activity screen = codeRequested();
+		TextView result = (TextView) screen.findViewById(R.id.textView1);
+		((TextView) screen.findViewById(R.id.txt_code)).setText("x");
+		((TextView) screen.findViewById(R.id.txt_promo)).setText("NIZ10");
+		ServiceStandIn.stop();
+		try {
+			for (int id : new int[] { R.id.btn_reqsmsauth, R.id.btn_reqpromo, R.id.btn_reqpromo }) {
+				screen.findViewById(id).performClick();
+				assertTrue(AppHost.settle());
+			}
+			// the request code's, then each press's request and its one resend
+			assertEquals(7, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
+		} finally {
+			ServiceStandIn.start();
+		}
+		// the restarted server no longer knows the AUTHID
+		screen.findViewById(R.id.btn_reqsmsauth).performClick();
+		waitFor(() -> result.getText().toString().endsWith(" :   AUTHID가 없네.. "));
 	}
 }

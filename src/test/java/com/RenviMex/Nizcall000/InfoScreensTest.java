@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -77,11 +78,12 @@ public class InfoScreensTest {
 		Call000Status.SetLanguage(AppHost.app(), 1);
 		Call000Rate rates = open(Call000Rate.class, "Rates", "section", "rate");
 		assertEquals("Rates", text(rates, R.id.left));
-		assertEquals("http://web.example/rate.aspx?lang=ko&anino=2135550123&pin=0123456789",
-				shadowOf((WebView) rates.findViewById(R.id.webViewRate)).getLastLoadedUrl());
+		AppHost.PostingWebView page = Shadow.extract(rates.findViewById(R.id.webViewRate));
+		assertEquals("https://web.example/rate.aspx", page.postedUrl);
+		assertEquals("lang=ko&anino=2135550123&pin=0123456789", page.postedForm);
 		Call000Status.SetLanguage(AppHost.app(), 2);
 		Call000Rate notice = open(Call000Rate.class, "Notice", "section", "notice");
-		assertEquals("http://web.example/board/notice.aspx?lang=en",
+		assertEquals("https://web.example/board/notice.aspx?lang=en",
 				shadowOf((WebView) notice.findViewById(R.id.webViewRate)).getLastLoadedUrl());
 	}
 
@@ -240,6 +242,13 @@ public class InfoScreensTest {
 		tap(promotion, "OK");
 		assertEquals("Promotion code", ShadowToast.getTextOfLatestToast());
 		assertEquals("Invalid promotion code.", text(promotion, R.id.txt_reg_promo_result));
+		ServiceStandIn.stop();
+		try {
+			applyCode(promotion, "WELCOME5");
+			assertEquals(promotion.getString(R.string.error_no_connection), text(promotion, R.id.txt_reg_promo_result));
+		} finally {
+			ServiceStandIn.start();
+		}
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +64,15 @@ public class RegistrationTest {
 	}
 
 	@Test
+	@Config(qualifiers = "fr")
+	public void unlistedDeviceLanguageStartsOnTheFirst() throws Exception {
+		AppHost.phone(NUMBER);
+		Intent next = locate(AppHost.launch(new Intent(AppHost.app(), RegiStep01.class)).get(), "US");
+		assertEquals(RegiStep03.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, Call000Status.GetLanguage(AppHost.app()));
+	}
+
+	@Test
 	public void locationAndNumberPickTheVerification() throws Exception {
 		AppHost.phone(null);
 		Intent kr = locate(AppHost.launch(new Intent(AppHost.app(), RegiStep01.class)).get(), "KR");
@@ -70,6 +81,9 @@ public class RegistrationTest {
 		Intent gb = locate(AppHost.launch(new Intent(AppHost.app(), RegiStep01.class)).get(), "GB");
 		assertEquals(RegiAuthSMS01.class.getName(), gb.getComponent().getClassName());
 		assertEquals("GB", gb.getStringExtra("NZCURRNTLOCATION"));
+		Intent none = locate(AppHost.launch(new Intent(AppHost.app(), RegiStep01.class)).get(), null);
+		assertEquals(RegiAuthAni01.class.getName(), none.getComponent().getClassName());
+		assertEquals("UNKNOWN", none.getStringExtra("NZCURRNTLOCATION"));
 
 		AppHost.phone(NUMBER);
 		Intent jp = locate(AppHost.launch(new Intent(AppHost.app(), RegiStep01.class)).get(), "JP");
@@ -146,6 +160,7 @@ public class RegistrationTest {
 		confirm(sms02, server.lastSmsCode("9012345678"));
 		assertEquals(RegiStep03.class.getName(), AppHost.waitForStarted(5000).getComponent().getClassName());
 		assertEquals("9012345678", Call000Status.GetAuthedANI(AppHost.app()));
+		assertEquals(Collections.emptyList(), server.pagesInTheClear());
 	}
 
 	@Test
@@ -161,6 +176,22 @@ public class RegistrationTest {
 		assertEquals(late.getString(R.string.return_msg_sms_time), confirm(late, code));
 		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 		assertEquals("", Call000Status.GetAuthedANI(AppHost.app()));
+	}
+
+	@Test
+	public void smsConfirmWhoseResendFailedStillReportsTheNextReply() throws Exception {
+		AppHost.server();
+		Activity sms02 = AppHost.launch(requestSms("9012345678")).get();
+		ServiceStandIn.stop();
+		try {
+			((TextView) sms02.findViewById(R.id.txt_sms_vcode)).setText("1");
+			tap(sms02, "OK", 0);
+			assertTrue(AppHost.settle());
+		} finally {
+			ServiceStandIn.start();
+		}
+		// the restarted server no longer knows the AUTHID
+		assertEquals(sms02.getString(R.string.return_msg_sms_authid), confirm(sms02, "1"));
 	}
 
 	@Test

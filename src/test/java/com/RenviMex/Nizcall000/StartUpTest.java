@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import standin.server.ServiceStandIn;
 
 /** Jobs 6 to 8: sign-up, start-up with status and rate update, the intro guide. */
@@ -111,6 +113,7 @@ public class StartUpTest {
 		assertEquals("Japan UNLIMITED 2030-12-31", plan.name + " " + plan.type + " " + plan.expDate);
 		assertEquals(4, Call000Status.GetRateVersion(AppHost.app()));
 		assertEquals(70, rate("821012345678"), 0.001);
+		assertEquals(Collections.emptyList(), server.pagesInTheClear());
 	}
 
 	@Test

@@ -11,40 +11,40 @@ public class Call000Status {
 	public static final int SignUP = 1;
 	public static final int NoSignUp = 0;
 
-	private static final String APPURL_VERSION_URL = "http://api.example/S_Version.htm";
-	private static final String APPURL_VERSION_URL_GLOBAL = "http://api2.example/S_Version.htm";
+	private static final String APPURL_VERSION_URL = "https://api.example/S_Version.htm";
+	private static final String APPURL_VERSION_URL_GLOBAL = "https://api2.example/S_Version.htm";
 
-	private static final String APPURL_GETRATEFILE_URL = "http://api.example/";
-	private static final String APPURL_GETRATEFILE_URL_GLOBAL = "http://api2.example/";
+	private static final String APPURL_GETRATEFILE_URL = "https://api.example/";
+	private static final String APPURL_GETRATEFILE_URL_GLOBAL = "https://api2.example/";
 
-	private static final String APPURL_GETRATE_URL = "http://web.example/rate.aspx";
-	private static final String APPURL_GETRATE_URL_DEVEL = "http://web.dev.example/rate.aspx";
-	private static final String APPURL_GETRATE_URL_DEVEL_GLOBAL = "http://web2.dev.example/rate.aspx";
+	private static final String APPURL_GETRATE_URL = "https://web.example/rate.aspx";
+	private static final String APPURL_GETRATE_URL_DEVEL = "https://web.dev.example/rate.aspx";
+	private static final String APPURL_GETRATE_URL_DEVEL_GLOBAL = "https://web2.dev.example/rate.aspx";
 	private static final String APPURL_GETRATE_URL_EMUDEVEL = "http://10.0.2.2:2958/DirectCallPage/rate.aspx";
-	private static final String APPURL_GETRATE_URL_GLOBAL = "http://web2.example/rate_kor_new.aspx";
+	private static final String APPURL_GETRATE_URL_GLOBAL = "https://web2.example/rate_kor_new.aspx";
 
-	private static final String APPURL_GETNOTICE_URL = "http://web.example/board/notice.aspx";
+	private static final String APPURL_GETNOTICE_URL = "https://web.example/board/notice.aspx";
 
-	private static final String APPURL_SIGNUP_URL = "http://api.example/GetCard.aspx";
-	private static final String APPURL_SIGNUP_URL_DEVEL = "http://api.dev.example/GetCard.aspx";
-	private static final String APPURL_SIGNUP_URL_DEVEL_GLOBAL = "http://api2.dev.example/GetCard.aspx";
+	private static final String APPURL_SIGNUP_URL = "https://api.example/GetCard.aspx";
+	private static final String APPURL_SIGNUP_URL_DEVEL = "https://api.dev.example/GetCard.aspx";
+	private static final String APPURL_SIGNUP_URL_DEVEL_GLOBAL = "https://api2.dev.example/GetCard.aspx";
 	private static final String APPURL_SIGNUP_URL_EMUDEVEL = "http://10.0.2.2:2958/DirectCallPage/GetCard.aspx";
-	private static final String APPURL_SIGNUP_URL_GLOBAL = "http://api2.example/GetCard.aspx";
+	private static final String APPURL_SIGNUP_URL_GLOBAL = "https://api2.example/GetCard.aspx";
 
-	private static final String APPURL_TELLAFRIEND_URL = "http://api.example/TellAFriend.aspx";
-	private static final String APPURL_TELLAFRIEND_URL_DEVEL = "http://api.dev.example/TellAFriend.aspx";
-	private static final String APPURL_TELLAFRIEND_URL_DEVEL_GLOBAL = "http://api2.dev.example/TellAFriend.aspx";
+	private static final String APPURL_TELLAFRIEND_URL = "https://api.example/TellAFriend.aspx";
+	private static final String APPURL_TELLAFRIEND_URL_DEVEL = "https://api.dev.example/TellAFriend.aspx";
+	private static final String APPURL_TELLAFRIEND_URL_DEVEL_GLOBAL = "https://api2.dev.example/TellAFriend.aspx";
 	private static final String APPURL_TELLAFRIEND_URL_EMUDEVEL = "http://10.0.2.2:2958/DirectCallPage/TellAFriend.aspx";
-	private static final String APPURL_TELLAFRIEND_URL_GLOBAL = "http://api2.example/TellAFriend.aspx";
+	private static final String APPURL_TELLAFRIEND_URL_GLOBAL = "https://api2.example/TellAFriend.aspx";
 
-	private static final String APPURL_GETBALANCE_URL = "http://api.example/GetBalance.aspx";
-	private static final String APPURL_GETBALANCE_URL_DEVEL = "http://api.dev.example/GetBalance.aspx";
-	private static final String APPURL_GETBALANCE_URL_DEVEL_GLOBAL = "http://api2.dev.example/GetBalance.aspx";
+	private static final String APPURL_GETBALANCE_URL = "https://api.example/GetBalance.aspx";
+	private static final String APPURL_GETBALANCE_URL_DEVEL = "https://api.dev.example/GetBalance.aspx";
+	private static final String APPURL_GETBALANCE_URL_DEVEL_GLOBAL = "https://api2.dev.example/GetBalance.aspx";
 	private static final String APPURL_GETBALANCE_URL_EMUDEVEL = "http://10.0.2.2:2958/DirectCallPage/GetBalance.aspx";
-	private static final String APPURL_GETBALANCE_URL_GLOBAL = "http://api2.example/GetBalance.aspx";
+	private static final String APPURL_GETBALANCE_URL_GLOBAL = "https://api2.example/GetBalance.aspx";
 	
-	private static final String APPURL_GETSTATUS_URL = "http://api.example/GetStatus.aspx";
-	private static final String APPURL_GETSTATUS_URL_GLOBAL = "http://api2.example/GetStatus.aspx";
+	private static final String APPURL_GETSTATUS_URL = "https://api.example/GetStatus.aspx";
+	private static final String APPURL_GETSTATUS_URL_GLOBAL = "https://api2.example/GetStatus.aspx";
 
 	private static final String APPURL_CCRECHARGE_URL = "https://api.example/RechargeCC.aspx";
 	private static final String APPURL_CCRECHARGE_URL_DEVEL = "https://api.dev.example/RechargeCC.aspx";
@@ -67,32 +67,32 @@ public class Call000Status {
 	private static final String APPURL_PINRECHARGE_URL_EMUDEVEL = "http://10.0.2.2:2958/DirectCallPage/RechargePIN.aspx";
 	private static final String APPURL_PINRECHARGE_URL_GLOBAL = "https://api2.example/RechargePIN.aspx";
 	
-	private static final String APPURL_GETDNIS_URL = "http://api.example/GetDNIS.aspx";
-	private static final String APPURL_GETDNIS_URL_DEVEL = "http://api.dev.example/GetDNIS.aspx";
-	private static final String APPURL_GETDNIS_URL_DEVEL_GLOBAL = "http://api2.dev.example/GetDNIS.aspx";
+	private static final String APPURL_GETDNIS_URL = "https://api.example/GetDNIS.aspx";
+	private static final String APPURL_GETDNIS_URL_DEVEL = "https://api.dev.example/GetDNIS.aspx";
+	private static final String APPURL_GETDNIS_URL_DEVEL_GLOBAL = "https://api2.dev.example/GetDNIS.aspx";
 	private static final String APPURL_GETDNIS_URL_EMUDEVEL = "http://10.0.2.2:2958/DirectCallPage/GetDNIS.aspx";
-	private static final String APPURL_GETDNIS_URL_GLOBAL = "http://api2.example/GetDNIS.aspx";
+	private static final String APPURL_GETDNIS_URL_GLOBAL = "https://api2.example/GetDNIS.aspx";
 	
-	private static final String APPURL_GETAGENT_URL = "http://api.example/ReqAgent.aspx";
-	private static final String APPURL_GETAGENT_URL_GLOBAL = "http://api2.example/ReqAgent.aspx";
+	private static final String APPURL_GETAGENT_URL = "https://api.example/ReqAgent.aspx";
+	private static final String APPURL_GETAGENT_URL_GLOBAL = "https://api2.example/ReqAgent.aspx";
 	
-	private static final String APPURL_REQAUTHSMSCONFIRM_URL = "http://api.example/ReqAuthSMSConfirm.aspx";
-	private static final String APPURL_REQAUTHSMSCONFIRM_URL_GLOBAL = "http://api2.example/ReqAuthSMSConfirm.aspx";
+	private static final String APPURL_REQAUTHSMSCONFIRM_URL = "https://api.example/ReqAuthSMSConfirm.aspx";
+	private static final String APPURL_REQAUTHSMSCONFIRM_URL_GLOBAL = "https://api2.example/ReqAuthSMSConfirm.aspx";
 
-	private static final String APPURL_REQAUTHSMS_URL = "http://api.example/ReqAuthSMS.aspx";
-	private static final String APPURL_REQAUTHSMS_URL_GLOBAL = "http://api2.example/ReqAuthSMS.aspx";
+	private static final String APPURL_REQAUTHSMS_URL = "https://api.example/ReqAuthSMS.aspx";
+	private static final String APPURL_REQAUTHSMS_URL_GLOBAL = "https://api2.example/ReqAuthSMS.aspx";
 	
-	private static final String APPURL_GETAUTHDNIS_URL = "http://api.example/GetAuthDNIS.aspx";
-	private static final String APPURL_GETAUTHDNIS_URL_GLOBAL = "http://api2.example/GetAuthDNIS.aspx";
+	private static final String APPURL_GETAUTHDNIS_URL = "https://api.example/GetAuthDNIS.aspx";
+	private static final String APPURL_GETAUTHDNIS_URL_GLOBAL = "https://api2.example/GetAuthDNIS.aspx";
 
-	private static final String APPURL_GETAUTHANI_URL = "http://api.example/GetAuthANI.aspx";
-	private static final String APPURL_GETAUTHANI_URL_GLOBAL = "http://api2.example/GetAuthANI.aspx";
+	private static final String APPURL_GETAUTHANI_URL = "https://api.example/GetAuthANI.aspx";
+	private static final String APPURL_GETAUTHANI_URL_GLOBAL = "https://api2.example/GetAuthANI.aspx";
 
-	private static final String APPURL_GETMVOIP_URL = "http://api.example/GetMVoIP.aspx";
-	private static final String APPURL_GETMVOIP_URL_DEVEL = "http://api.dev.example/GetMVoIP.aspx";
-	private static final String APPURL_GETMVOIP_URL_DEVEL_GLOBAL = "http://api2.dev.example/GetMVoIP.aspx";
+	private static final String APPURL_GETMVOIP_URL = "https://api.example/GetMVoIP.aspx";
+	private static final String APPURL_GETMVOIP_URL_DEVEL = "https://api.dev.example/GetMVoIP.aspx";
+	private static final String APPURL_GETMVOIP_URL_DEVEL_GLOBAL = "https://api2.dev.example/GetMVoIP.aspx";
 	private static final String APPURL_GETMVOIP_URL_EMUDEVEL = "http://10.0.2.2:2958/GetMVoIP.aspx";
-	private static final String APPURL_GETMVOIP_URL_GLOBAL = "http://api2.example/GetMVoIP.aspx";
+	private static final String APPURL_GETMVOIP_URL_GLOBAL = "https://api2.example/GetMVoIP.aspx";
 
 	private static final String APPURL_MVOIP_URL = "203.0.113.10:15060";
 	private static final String APPURL_MVOIP_URL_DEVEL = "203.0.113.10:15060";
@@ -422,6 +422,8 @@ public class Call000Status {
 				edit.putString(PrefDefaultDNISKR1588, dnis);
 			} else if (accessType == 1) {
 				edit.putString(PrefDefaultDNISKR080, dnis);
+			} else if (accessType == 2) {
+				edit.putString(PrefDefaultDNISKRLocal, dnis);
 			}
 		} else if (region == LOCATION_US) {
 			edit.putString(PrefDefaultDNISUS, dnis);
