@@ -93,7 +93,9 @@ public class ServiceStandIn {
 				throw new IOException(e);
 			}
 		}
-		front = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+		front = new ServerSocket();
+		front.setReuseAddress(true);
+		front.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls()));

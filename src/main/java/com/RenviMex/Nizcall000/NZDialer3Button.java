@@ -321,6 +321,12 @@ implements View.OnClickListener, View.OnLongClickListener {
 			// Popup window
 			if(popup != null)
 				popup.dismiss();
+			// onResume makes the tone generator again
+			synchronized (mToneGeneratorLock) {
+				if (mToneGenerator != null)
+					mToneGenerator.release();
+				mToneGenerator = null;
+			}
 	}
 	
 	// Implemented onclick method for viewing popup window  
@@ -1221,9 +1227,10 @@ implements View.OnClickListener, View.OnLongClickListener {
       }
 
       
-      // A call is attempted only with RETURN 0 and parsed JSON; PREFIX stays empty if the ACTIONS
+      // A call is attempted only with RETURN 0, parsed JSON and the SIP service connected (else the
+      // request is resent, which gives the connection time); PREFIX stays empty if the ACTIONS
       // block is absent, and the URI is then built without a prefix.
-      if( result == 0 && jobject != null)
+      if( result == 0 && jobject != null && service != null)
       {
         try
         {

@@ -805,13 +805,24 @@ public class NZDialerTemp extends Activity implements View.OnClickListener, View
   }  
   
   @Override
+  public void onPause() {
+	  super.onPause();
+	  // onResume makes the tone generator again
+	  synchronized (mToneGeneratorLock) {
+	      if (mToneGenerator != null)
+	          mToneGenerator.release();
+	      mToneGenerator = null;
+	  }
+  }
+
+  @Override
   public void onResume() {
 	  super.onResume();
 	  Set_LocationText();
 	  Get_Keypad_Setting();
 	  Set_Num_Container();
 				
-	  // The tone generator is created once per instance; a RuntimeException leaves it null and
+	  // The tone generator is created on each resume; a RuntimeException leaves it null and
 	  // playTone then stays silent.
 	  synchronized (mToneGeneratorLock) {
 	      if (mToneGenerator == null) {
@@ -1200,7 +1211,8 @@ public class NZDialerTemp extends Activity implements View.OnClickListener, View
 			}
       }      
             
-	  if (result == 0 && jsonObj != null) 
+	  // Without the SIP service connected yet, the request is resent like a failed one.
+	  if (result == 0 && jsonObj != null && service != null) 
       {	
 		    try {
 				JSONObject actionobj = jsonObj.getJSONObject("ACTIONS");

@@ -43,6 +43,7 @@ public class NZInCallActivity extends Activity {
 	
 	Intent serviceIntent = null;
 	private ISipService service = null;
+	private boolean bound = false;
 	
 	WaitDlg m_dlg;
 
@@ -124,8 +125,17 @@ public class NZInCallActivity extends Activity {
     	if( service == null ) {
     		boolean ret = getApplicationContext().bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE);
     		Log.v(TAG, ret ? "sip service bound" : "sip service binding failed");
+    		bound |= ret;
     	}    		
     	
+	}
+
+    @Override
+	protected void onDestroy() {
+    	super.onDestroy();
+    	// The binding made in onResume ends with this screen.
+    	if( bound )
+    		getApplicationContext().unbindService(connection);
 	}
 
     /**
@@ -276,14 +286,13 @@ public class NZInCallActivity extends Activity {
 								.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
 	
 											public void onClick(DialogInterface dialog, int id) {
+												finish();
 											}
 										});
 						AlertDialog alert = builder.create();
 						alert.show();
 						
-						// The activity finishes right after the alert is shown, so the OK button
-						// does nothing.
-						finish();
+						// The activity finishes when the user has read the alert and taps OK.
 					}
 				}
 			} else if (do_what == 1) {

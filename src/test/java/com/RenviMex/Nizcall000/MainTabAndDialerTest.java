@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.ToneGenerator;
@@ -24,6 +25,7 @@ import com.RenviMex.Nizcall000.db.DBFileCopier;
 import com.RenviMex.Nizcall000.help.Help_Main_Expandable;
 import com.RenviMex.Nizcall000.mvoip.api.ISipService;
 import com.RenviMex.Nizcall000.mvoip.api.SipCallSession;
+import com.RenviMex.Nizcall000.mvoip.service.SipService;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 import com.RenviMex.Nizcall000.utils.HttpPostUtil;
 import com.RenviMex.Nizcall000.utils.MessageBuilder;
@@ -246,6 +248,18 @@ public class MainTabAndDialerTest {
 		assertTrue(calls(sip)[0].getRemoteContact().matches("sip:9\\d{4}000821012345678@203\\.0\\.113\\.10:15060"));
 		assertEquals(1, calls(sip)[0].getAccId());
 		assertEquals("011821012345678", Call000Status.GetLastDialNumber(AppHost.app()));
+	}
+
+	@Test
+	public void wifiCallWithoutTheSipServiceSaysItCannotConnect() {
+		signUp();
+		shadowOf(AppHost.app()).declareComponentUnbindable(new ComponentName(AppHost.app(), SipService.class));
+		open();
+		type("2135550199");
+		view(R.id.call).performClick();
+		// the prefix request is resent three times, then the user is told
+		assertTrue(AppHost.waitFor(20000, () -> "Can not connect Nizcall service...".equals(String.valueOf(alertMessage()))));
+		assertEquals(0, calls(sip).length);
 	}
 
 	@Test

@@ -47,10 +47,9 @@ public class DialerActivity extends Activity {
         callBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				destination = dst.getText().toString();
-				if(destination.length() != 0) {
+				// A tap before onServiceConnected has run does nothing.
+				if(destination.length() != 0 && service != null) {
 					try {
-						// Assumes the service is already bound; tapping before onServiceConnected
-						// runs leaves service null.
 						service.makeCall(destination, 1);
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -61,6 +60,8 @@ public class DialerActivity extends Activity {
         
         hangupBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
+				if (service == null)
+					return; // not connected yet: no call to hang up
 				try {
 					// Hangs up every active call, not only the one dialed from this screen.
 					SipCallSession[] callsInfo = service.getCalls();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 17-19: calls from the phone's own dialer, the SIP call screen and Call000Init's hand-off with "call with / without". */
@@ -116,11 +118,14 @@ public class BarocallDialerTest {
 		Call000Status.SetUseDefaultDialer(app, 0, NizCallHandler.DialerIntegrate_POPUP);
 		dial("2135550199", null);
 		Intent screen = started(NZInCallActivity.class);
-		AppHost.launch(new Intent(screen));
+		ActivityController<? extends Activity> called = AppHost.launch(new Intent(screen));
 		choose(0, true);
 		waitFor(() -> calls(sip).length == 1);
 		assertTrue(calls(sip)[0].getRemoteContact().matches("sip:9\\d{4}12135550199@203\\.0\\.113\\.10:15060"));
 		assertEquals(NizCallHandler.DialerIntegrate_AUTO, Call000Status.GetUseDefaultDialer(app, 0));
+		assertTrue(called.get().isFinishing());
+		called.pause().stop().destroy();
+		assertEquals(0, shadowOf(AppHost.app()).getBoundServiceConnections().size());
 
 		AppHost.launch(new Intent(screen));
 		choose(1, false);
