@@ -120,9 +120,10 @@ public class Call000CallLog_Main extends Activity {
 	private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
          public boolean onItemLongClick(AdapterView<?> av, View v, int position, long id) {
         	 
-        		// A long press only remembers the number for Show_Quick_Call_Dialog. Returning
+        		// A long press opens Show_Quick_Call_Dialog for the row's number. Returning
         		// true consumes the event, so the short-click listener does not also fire.
         		dialNumber = val.get(position).getNumber();
+        		Show_Quick_Call_Dialog();
         	 
         	 return true;
         	 
@@ -389,12 +390,13 @@ public class Call000CallLog_Main extends Activity {
 		.setPositiveButton(R.string.alert_confirm, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 
-			int retVal = -1;
+			int retVal = 1; // stays 1 only when every checked row is deleted
 			String strDelete = responseText.toString();			
 
 			String[] arrayDelete = strDelete.split("@");
 			for (int i = 0; i < arrayDelete.length; i++) {
-				  retVal = dbHelper.deleteRecord(Integer.parseInt(arrayDelete[i]));
+				  if (dbHelper.deleteRecord(Integer.parseInt(arrayDelete[i])) != 1)
+					  retVal = -1;
 			}
 						
 			if (retVal == 1) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.RenviMex.Nizcall000.db.DBFileCopier;
 import com.RenviMex.Nizcall000.db.DBInterface;
 
 import org.junit.Test;
@@ -81,6 +82,20 @@ public class RecentCallsTest {
 		AppHost.bindSipService();
 		Call000MainTab tabs = (Call000MainTab) AppHost.launch(redial).get();
 		assertEquals("12135550199", ((TextView) tabs.getCurrentActivity().findViewById(R.id.num_container)).getText().toString());
+	}
+
+	@Test
+	public void longPressOffersTheQuickCall() {
+		new DBFileCopier(AppHost.app());
+		Call000CallLog_Main screen = recents("2135550199");
+		assertTrue(list(screen).getOnItemLongClickListener().onItemLongClick(list(screen), null, 0, 0));
+		AlertDialog quick = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, shadowOf(quick).getItems().length);
+		shadowOf(quick).clickOnItem(0);
+		Intent dial = shadowOf(AppHost.app()).getNextStartedActivity();
+		assertEquals("2135550199", dial.getStringExtra("recent"));
+		assertEquals("6", dial.getStringExtra("accesstype"));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

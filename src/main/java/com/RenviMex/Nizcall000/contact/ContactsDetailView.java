@@ -92,10 +92,11 @@ public class ContactsDetailView extends ListActivity {
 				// characters are kept.
 				dialNumber = contact.getData().replace("(", "").replace(")", "").replace("-", "");
 				Log.v(TAG,dialNumber);
-				// Consumes the long press only for phone rows (home or mobile); fax and email rows
-				// return false so the normal click path stays.
+				// Opens the quick-call dialog and consumes the long press only for phone rows (home
+				// or mobile); fax and email rows return false so the normal click path stays.
 				if(iType == 1 || iType == 2)
 				{
+					Show_Quick_Call_Dialog();
 					return true;
 	
 				}
@@ -300,19 +301,20 @@ public class ContactsDetailView extends ListActivity {
 	}		
 	
 	/**
-	 * Returns null when no photo row matches, so the image view is cleared instead of showing the
-	 * default icon.
+	 * Returns null when no photo row matches or it holds no image, so the image view is cleared
+	 * instead of showing the default icon.
 	 */
 	private Bitmap queryContactBitmap(String photoId) {
         Bitmap photoBitmap = null;
-        Cursor photo = managedQuery( 
+        Cursor photo = getContentResolver().query( 
         		ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Photo.PHOTO },
                 ContactsContract.Data._ID + "=?", new String[] { photoId }, null);
 
         if (photo.moveToFirst()) {
             byte[] photoBlob = photo
                     .getBlob(photo.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
-            photoBitmap = BitmapFactory.decodeByteArray(photoBlob, 0, photoBlob.length);
+            if (photoBlob != null)
+                photoBitmap = BitmapFactory.decodeByteArray(photoBlob, 0, photoBlob.length);
         }
         photo.close();
         

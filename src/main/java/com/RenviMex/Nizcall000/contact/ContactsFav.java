@@ -144,8 +144,8 @@ public class ContactsFav extends ListActivity {
 					Favorites favorites = (Favorites) favList.get(arg2);
 					viewLongFavorites(favorites);
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no click opens the screen again.
+				return true;
 			}
     	});
 
@@ -172,10 +172,14 @@ public class ContactsFav extends ListActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				Log.d(TAG, "searchContact");
-				// Every change to the search text runs the contact search again from the full
-				// list.
-				ContactsFav.this.searchContact();
+				// Every change to the search text runs the search of the list shown again.
+				if (mode == "contact") {
+					Log.d(TAG, "searchContact");
+					ContactsFav.this.searchContact();
+				} else {
+					Log.d(TAG, "searchFavorite");
+					ContactsFav.this.searchFavorites();
+				}
 			}
 
     	});
@@ -216,12 +220,13 @@ public class ContactsFav extends ListActivity {
 	}
 	
 	public void searchFavorites() {
+		// The starred list is loaded afresh, so each search filters all favorites, not the
+		// previous result.
+		showFavoritesList();
 		if (favOrgList == null) return;
-    	// If the shown list is empty there is nothing to filter, and the current adapter is kept.
+    	// If there are no favorites there is nothing to filter, and the current adapter is kept.
     	if (favList.size() <= 0) return;
 		
-		// The filter runs over the list currently shown, not over favOrgList. Each new search
-		// therefore narrows the previous result.
 		ArrayList<Favorites> aTempList = favList;
     	favList = new ArrayList<Favorites>();
 
@@ -370,8 +375,7 @@ public class ContactsFav extends ListActivity {
 				    } while (mCursor.moveToNext());
 				 }
 				 
-				// The count is read before the cursor is used for iDBTotal. This cursor is not
-				// closed in the shown code.
+				// The count is read before the cursor is used for iDBTotal.
 				Log.d(TAG, "[FavoritesActivity] Favorites : "+mCursor.getCount());
 				
 				favOrgList = ListUtils.setShowAll(favOrgList,false,"Favorites");
@@ -386,6 +390,7 @@ public class ContactsFav extends ListActivity {
 				Log.d(TAG, "[FavoritesActivity] Count : "+iTotal+", Skip : "+iSkip+", DB Count : "+iDBTotal);
 				mFavoritesAdapter = new FavoritesAdapter(ContactsFav.this,favList);
 				setListAdapter(mFavoritesAdapter);
+				mCursor.close();
 			}
 	    }
 	}
@@ -417,9 +422,7 @@ public class ContactsFav extends ListActivity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-		// Setting the layout again replaces every view. The search field read next is a fresh,
-		// empty one, so the unfiltered list is shown.
-		setContentView(R.layout.contact_list);
+		// The views made in onCreate, with their listeners, stay; the search text is kept.
 		EditText edit = (EditText)findViewById(R.id.contact_search_edit);
 		String strSearch = edit.getText().toString();
 	    // The list shown again matches the tab that was last picked, kept in mode.

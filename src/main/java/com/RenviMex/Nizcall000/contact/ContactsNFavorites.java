@@ -253,9 +253,9 @@ public class ContactsNFavorites extends ListActivity {
 	}
     
     public void searchFavorites() {
-    	// This runs only when favorites were loaded and the current list is non-empty. It filters
-    	// the current favList, not favOrgList, so each keystroke narrows the previous result
-    	// further.
+    	// The starred list is loaded afresh, so each search filters all favorites, not the
+    	// previous result. Nothing is filtered when there are none.
+    	showFavoritesList();
     	if (favOrgList != null && favList.size() > 0 ) {
     		ArrayList<Favorites> aTempList = favList;
     		favList = new ArrayList<Favorites>();
@@ -405,6 +405,7 @@ public class ContactsNFavorites extends ListActivity {
 				
 				mFavoritesAdapter = new FavoritesAdapter(this, favList);
 				setListAdapter(mFavoritesAdapter);				
+				mCursor.close();
 			}
 		}
     }

@@ -46,14 +46,15 @@ public class CallLogService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        // A new observer is created and registered on every start command, so repeated starts each
-        // add another registration.
-        observer = new CallObserver(new Handler());
-        // The second argument is false, so only changes to the call log URI itself trigger
-        // onChange, not changes to its descendants.
-        getContentResolver().registerContentObserver(
-                android.provider.CallLog.Calls.CONTENT_URI, false, observer);
-        Log.d(LOG_TAG, "start call log observer");
+        // One observer is registered at the first start command; later starts keep it.
+        if (observer == null) {
+            observer = new CallObserver(new Handler());
+            // The second argument is false, so only changes to the call log URI itself trigger
+            // onChange, not changes to its descendants.
+            getContentResolver().registerContentObserver(
+                    android.provider.CallLog.Calls.CONTENT_URI, false, observer);
+            Log.d(LOG_TAG, "start call log observer");
+        }
         // START_NOT_STICKY means the system does not recreate the service after killing it until
         // it is explicitly started again.
         return START_NOT_STICKY;
@@ -62,6 +63,8 @@ public class CallLogService extends Service {
     @Override
     public void onDestroy() {
         Toast.makeText(this, "서비스 종료", Toast.LENGTH_LONG).show();
+        if (observer != null)
+            getContentResolver().unregisterContentObserver(observer);
 
     }
 
@@ -109,6 +112,7 @@ public class CallLogService extends Service {
                     deletedrownumber++;
                 } while (managedCursor.moveToNext());
             }
+            managedCursor.close();
         } catch (Exception ex) {
             Log.v(LOG_TAG, "Exception, unable to remove # from call log: "
                     + ex.toString());
@@ -246,6 +250,7 @@ public class CallLogService extends Service {
                         Log.e(LOG_TAG, "Unable to log call history.", e);
                     }
                 }
+                mCallCursor.close();
 
             }
         }

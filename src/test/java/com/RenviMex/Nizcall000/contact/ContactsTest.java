@@ -1,10 +1,12 @@
 package com.RenviMex.Nizcall000.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -18,11 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.RenviMex.Nizcall000.AppHost;
 import com.RenviMex.Nizcall000.Call000MainTab;
 import com.RenviMex.Nizcall000.R;
+import com.RenviMex.Nizcall000.db.DBFileCopier;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Base64;
 
@@ -127,9 +132,22 @@ public class ContactsTest {
 		Intent open = started(tab);
 		assertEquals(ContactsDetailView.class.getName(), open.getComponent().getClassName());
 		assertEquals("2", open.getStringExtra("ID"));
+		search(tab, "a");
+		assertEquals("Ann Park,", shown(tab));
 		search(tab, "");
+		assertEquals("Ann Park,김민수,", shown(tab));
 		assertTrue(tap(tab.getWindow().getDecorView(), "All contacts"));
 		assertEquals(ALL, shown(tab));
+	}
+
+	@Test
+	public void job24SearchTypedOnContactsCarriesToFavorites() {
+		ContactsNFavorites tab = Robolectric.buildActivity(ContactsNFavorites.class).setup().get();
+		search(tab, "park");
+		assertTrue(tap(tab.getWindow().getDecorView(), "Favorites"));
+		assertEquals("Ann Park,", shown(tab));
+		tab.getListView().performItemClick(null, 0, 0);
+		assertEquals("4", started(tab).getStringExtra("ID"));
 	}
 
 	@Test
@@ -161,6 +179,27 @@ public class ContactsTest {
 		AppHost.bindSipService();
 		Activity dialer = ((TabActivity) AppHost.launch(dial).get()).getLocalActivityManager().getCurrentActivity();
 		assertEquals("021234567", ((TextView) dialer.findViewById(R.id.num_container)).getText().toString());
+	}
+
+	@Test
+	public void job26LongPressOnANumberOffersTheQuickCall() throws Exception {
+		new DBFileCopier(AppHost.app());
+		Call000Status.SetRegion(AppHost.app(), Call000Status.LOCATION_KO);
+		db.execSQL("UPDATE data SET data15=NULL WHERE _id=99");
+		ContactsNFavorites tab = Robolectric.buildActivity(ContactsNFavorites.class).setup().get();
+		tab.getListView().performItemClick(null, 4, 0);
+		ListActivity detail = (ListActivity) AppHost.launch(started(tab)).get();
+		assertNull(photo(detail));
+		ListView rows = detail.getListView();
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0));
+		AlertDialog quick = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, shadowOf(quick).getItems().length);
+		shadowOf(quick).clickOnItem(1);
+		Intent dial = started(detail);
+		assertEquals(Call000MainTab.class.getName(), dial.getComponent().getClassName());
+		assertEquals("01012345678", dial.getStringExtra("recent"));
+		assertEquals("1", dial.getStringExtra("accesstype"));
+		assertTrue(detail.isFinishing() && tab.isFinishing());
 	}
 
 	@Test
