@@ -248,6 +248,7 @@ public class DBFileCopier{
             // caller.
             nRet = mDb.insert(szTable, null, initialValues);
 			if (nRet < 0) { 
+			close();
 			return (int)nRet;
 				}
 		nRet = close(); 
@@ -499,7 +500,8 @@ public class DBFileCopier{
          	close(); 
         	return null;} 
         if (cs.getCount()==0) 
-         	{close(); 
+         	{cs.close();
+         	close(); 
          	return null;} 
                        
         // Only the first matching row is returned, with the keys country_code, rate and country.
@@ -509,6 +511,7 @@ public class DBFileCopier{
         param.put(RateName, cs.getString(1));
         param.put(CountryName, cs.getString(2));
         ce = new nizDataSet(param);
+        cs.close();
         close();
         
         return ce;

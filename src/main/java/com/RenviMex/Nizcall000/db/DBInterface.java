@@ -101,8 +101,6 @@ public class DBInterface
 	//For Get Record History
 	public ArrayList<CallHistory> getAllCallLog(){
 		ArrayList<CallHistory> callhistory=new ArrayList<CallHistory>();
-		// This method never calls close(), unlike getCallLog_For_Delete, so the helper stays open
-		// after it returns.
 		openReadable();
 		// Rows come newest first by the numeric date. The text stringDate is returned only for
 		// display.
@@ -115,6 +113,7 @@ public class DBInterface
 	        	cursor.moveToNext();
 	        }
 	        cursor.close();			
+	        close();
 	   		return 	callhistory;     
 	}
 

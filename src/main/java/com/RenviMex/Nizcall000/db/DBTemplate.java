@@ -71,6 +71,8 @@ public class DBTemplate {
 			mDbHelper = null;
 			return	-105;
 		}
+		// The file may have been made by another accessor of NIZCALL, so onCreate never ran.
+		mDb.execSQL(DATABASE_RATE_CREATE);
 
 		return	0;
 	}
@@ -141,7 +143,7 @@ public class DBTemplate {
 		int nRet;
 		String subquery = null;
 		String[] szcondition = null;
-		Hashtable<String,String> data= null;
+		Hashtable<String,String> data= new Hashtable<String,String>(); // no condition: every row
 		
 		nRet = open();
 		if(nRet < 0)
@@ -248,7 +250,7 @@ public class DBTemplate {
 		int nRet;
 		String subquery = null;
 		String[] szcondition = null;
-		Hashtable<String,String> data= null;
+		Hashtable<String,String> data= new Hashtable<String,String>(); // no condition: every row
 		
 		if(value == null)
 		{

@@ -13,7 +13,8 @@ import java.util.Hashtable;
 
 /**
  * Accessor for the Messages table. It uses the same database name NIZCALL and version 3 as
- * DBTemplate, so both helpers open the same file. Each call opens and closes its own connection.
+ * DBTemplate, so both helpers open the same file, and each makes its own table when it opens it.
+ * Each call opens and closes its own connection.
  */
 public class MessageManager {
 	private static final String TAG = "MessageManager";
@@ -62,6 +63,8 @@ public class MessageManager {
 			mDbHelper = null;
 			return	-105;
 		}
+		// The file may have been made by another accessor of NIZCALL, so onCreate never ran.
+		mDb.execSQL(DATABASE_RATE_CREATE);
 
 		return	0;
 	}
@@ -128,7 +131,7 @@ public class MessageManager {
 		int nRet;
 		String subquery = null;
 		String[] szcondition = null;
-		Hashtable<String,String> data= null;
+		Hashtable<String,String> data= new Hashtable<String,String>(); // no condition: every row
 		
 		nRet = open();
 		if(nRet < 0)
@@ -251,7 +254,7 @@ public class MessageManager {
 		int nRet;
 		String subquery = null;
 		String[] szcondition = null;
-		Hashtable<String,String> data= null;
+		Hashtable<String,String> data= new Hashtable<String,String>(); // no condition: every row
 		
 		if(value == null)
 		{

@@ -92,6 +92,8 @@ public class RateManager {
 					mDbHelper=null;
 					return -105;
 				}
+				// The file may have been made by another accessor of NIZCALL, so onCreate never ran.
+				mDb.execSQL(DATABASE_RATE_CREATE);
 			}
 		}
 		return lRet ;
@@ -127,8 +129,10 @@ public class RateManager {
 				}
 				
 				nRet = mDb.insert(szTable, null, values);
-				if(nRet<0)
+				if(nRet<0) {
+					close();
 					return (int)nRet;
+				}
 				
 				nRet = close();
 				if(nRet<0)
@@ -348,6 +352,7 @@ public class RateManager {
 		// An empty result means no stored country_code is a prefix of the number for this rate and
 		// region.
 		if(cs.getCount() == 0){
+			cs.close();
 			close();
 			return null;
 		}
@@ -373,6 +378,7 @@ public class RateManager {
 
 		nizDataSet returnValue = new nizDataSet(param) ;
 		
+		cs.close();
 		close();
 		
 		return returnValue;

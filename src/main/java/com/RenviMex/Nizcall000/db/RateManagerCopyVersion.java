@@ -72,6 +72,8 @@ public class RateManagerCopyVersion {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			// the connection openDB made for the copy
+			mDbHelper.close();
 			
 
 	}
@@ -412,6 +414,7 @@ public class RateManagerCopyVersion {
 		}
 		
 		if(cs.getCount()==0)	{
+			cs.close();
 			close();
 			return result;
 		}
@@ -425,6 +428,7 @@ public class RateManagerCopyVersion {
 		param.put(CountryName,cs.getString(2));
 		result = new nizDataSet(param);
 		
+		cs.close();
 		close();
 		return result;
 	}

@@ -79,6 +79,9 @@ public class nizDBMgr {
 			mDbHelper = null;
 			return -105;
 		}
+		// The file may have been made by another accessor of NIZCALL, so onCreate never ran.
+		mDb.execSQL(DATABASE_SMSCDR_CREATE);
+		mDb.execSQL(DATABASE_PHONE_BOOK_CREATE);
 
 		return 0;
 	}
@@ -114,8 +117,10 @@ public class nizDBMgr {
 				if (nRet < 0)
 					return (int) nRet;
 				nRet = mDb.insert(szTable, null, initialValues);
-				if (nRet < 0)
+				if (nRet < 0) {
+					close();
 					return (int) nRet;
+				}
 				nRet = close();
 				if (nRet < 0)
 					return (int) nRet;
@@ -131,13 +136,14 @@ public class nizDBMgr {
 			initialValues.put("DID", sms.getData("DID"));
 			initialValues.put("CONTRY", sms.getData("CONTRY"));
 			initialValues.put("CC", sms.getData("CC"));
+			szTable = DATABASE_PHONEBOOK_TABLE;
 
 			try {
 				nRet = open();
 				if (nRet < 0)
 					return (int) nRet;
 				// The insert result is not checked here; a duplicate DID, the primary key, is only
-				// reported through the log, and the method still reaches the -101 return below.
+				// reported through the log.
 				mDb.insert(DATABASE_PHONEBOOK_TABLE, "", initialValues);
 				nRet = close();
 			} catch (Exception e) {
@@ -149,8 +155,7 @@ public class nizDBMgr {
 			break;
 		}
 
-		// szTable is set only in the message branch, so a phone book insert that succeeded still
-		// ends here and returns -101, as does an unknown msgkind.
+		// szTable is set by both branches, so only an unknown msgkind returns -101.
 		if (szTable.equals("")) {
 			return -101;
 		}
@@ -161,9 +166,8 @@ public class nizDBMgr {
 	public int delete(int msgkind, String sKey) {
 		int nRet = 0;
 
-		// Both conditions must hold to reject, so a null key with msgkind 0 passes and sKey.trim()
-		// below throws a NullPointerException.
-		if (sKey == null && msgkind < 0) {
+		// A null key or a negative msgkind is rejected.
+		if (sKey == null || msgkind < 0) {
 			Log.e("m:DBMGR:delete:param-chk", "sql Key is Null");
 			return -101;
 		}
