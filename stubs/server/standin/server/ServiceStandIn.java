@@ -71,7 +71,7 @@ public class ServiceStandIn {
 	private Map<String, Sms> smsById;
 	private Map<String, String[]> promotions;
 	private List<Map<String, String>> invitations;
-	private List<String> inTheClear;
+	private List<String> requests;
 	private int serial, rateVersion;
 	private boolean paymentAccepted;
 	private String appVersion;
@@ -213,7 +213,7 @@ public class ServiceStandIn {
 		smsById = new HashMap<String, Sms>();
 		promotions = new HashMap<String, String[]>();
 		invitations = new ArrayList<Map<String, String>>();
-		inTheClear = new ArrayList<String>();
+		requests = new ArrayList<String>();
 		serial = 0;
 		rateVersion = 3;
 		paymentAccepted = false;
@@ -269,9 +269,9 @@ public class ServiceStandIn {
 		return invitations.isEmpty() ? null : invitations.get(invitations.size() - 1);
 	}
 
-	/** The pages asked for over plain HTTP, in order. */
-	public synchronized List<String> pagesInTheClear() {
-		return new ArrayList<String>(inTheClear);
+	/** The pages asked for, in order, each as "https NAME" or "http NAME". */
+	public synchronized List<String> requests() {
+		return new ArrayList<String>(requests);
 	}
 
 	// The server's part.
@@ -285,8 +285,7 @@ public class ServiceStandIn {
 		String type = "application/json; charset=utf-8";
 		byte[] body;
 		synchronized (this) {
-			if (!(ex instanceof HttpsExchange))
-				inTheClear.add(name);
+			requests.add((ex instanceof HttpsExchange ? "https " : "http ") + name);
 			String reply = answer(name, f);
 			if (reply != null) {
 				if (!reply.startsWith("{"))

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -160,7 +159,7 @@ public class RegistrationTest {
 		confirm(sms02, server.lastSmsCode("9012345678"));
 		assertEquals(RegiStep03.class.getName(), AppHost.waitForStarted(5000).getComponent().getClassName());
 		assertEquals("9012345678", Call000Status.GetAuthedANI(AppHost.app()));
-		assertEquals(Collections.emptyList(), server.pagesInTheClear());
+		assertTrue(server.requests().stream().allMatch(r -> r.startsWith("https ")));
 	}
 
 	@Test

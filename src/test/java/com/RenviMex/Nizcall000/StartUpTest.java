@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import standin.server.ServiceStandIn;
 
@@ -113,7 +113,8 @@ public class StartUpTest {
 		assertEquals("Japan UNLIMITED 2030-12-31", plan.name + " " + plan.type + " " + plan.expDate);
 		assertEquals(4, Call000Status.GetRateVersion(AppHost.app()));
 		assertEquals(70, rate("821012345678"), 0.001);
-		assertEquals(Collections.emptyList(), server.pagesInTheClear());
+		assertEquals(Arrays.asList("https GetCard.aspx", "https GetStatus.aspx", "https NIZCALL4.db"),
+				server.requests());
 	}
 
 	@Test

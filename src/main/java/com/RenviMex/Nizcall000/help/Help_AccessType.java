@@ -97,14 +97,14 @@ public class Help_AccessType extends Activity {
 				// The dialog only updates mDefaultLocal in memory; nothing is saved until click_ok
 				// or the back key, and unchecking leaves the old choice for the next check.
 				if(isChecked) {
+					if(mDefaultLocal == 2) mDefaultLocal = 0; // checked: a choice, not off
 					AlertDialog.Builder bld = new AlertDialog.Builder(Help_AccessType.this);
 					bld.setTitle(R.string.help_local_call);
 					bld.setPositiveButton(R.string.alert_confirm,
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 						}});
-					// mDefaultLocal preselects a row, so a stored 2 maps to the third row of
-					// default_dialer_use if that array has one.
+					// mDefaultLocal preselects a row; an off setting (2) starts on the first row.
 					bld.setSingleChoiceItems(R.array.default_dialer_use, mDefaultLocal,
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
@@ -115,6 +115,7 @@ public class Help_AccessType extends Activity {
 				}
 			} else if (buttonView.getId() == R.id.chkDialerIntl) {
 				if(isChecked) {
+					if(mDefaultIntl == 2) mDefaultIntl = 0; // checked: a choice, not off
 					AlertDialog.Builder bld = new AlertDialog.Builder(Help_AccessType.this);
 					bld.setTitle(R.string.help_intl_call);
 					bld.setPositiveButton(R.string.alert_confirm,

@@ -10,9 +10,8 @@ import com.RenviMex.Nizcall000.R;
 public class Help_Quick_Guide extends Activity{
 
 	/**
-	 * Name of the row currently expanded, or "" when none is. Being static, it keeps its value
-	 * across instances of this screen, so a new screen can start with a stale name while onCreate
-	 * has hidden every row.
+	 * Name of the row currently expanded, or "" when none is. It is static, so onCreate clears it
+	 * when it hides every row.
 	 */
 	public static String curToggle = "";
 	LinearLayout row_making_call, row_my_localtion, row_call_mode, row_roaming, row_default_dialer;
@@ -28,8 +27,8 @@ public class Help_Quick_Guide extends Activity{
 		row_roaming = (LinearLayout)findViewById(R.id.row_roaming);
 		row_default_dialer = (LinearLayout)findViewById(R.id.row_default_dialer);
 		
-		// All rows start collapsed. Because curToggle is not reset here, the first tap on the row
-		// it still names only collapses and hides.
+		// All rows start collapsed.
+		curToggle = "";
 		row_making_call.setVisibility(View.GONE);
 		row_my_localtion.setVisibility(View.GONE);
 		row_call_mode.setVisibility(View.GONE);

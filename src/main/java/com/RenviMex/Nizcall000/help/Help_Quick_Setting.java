@@ -43,8 +43,8 @@ public class Help_Quick_Setting extends Activity{
 	String url = "";
 	
 	/**
-	 * Key of the expanded section ("local", "intl", "loc") or "". Being static, it survives across
-	 * instances of this screen and is separate from Help_Quick_Guide.curToggle.
+	 * Key of the expanded section ("local", "intl", "loc") or "". It is static, separate from
+	 * Help_Quick_Guide.curToggle, and onCreate clears it.
 	 */
 	public static String curToggle = ""; // 토글 상태
 	
@@ -57,6 +57,7 @@ public class Help_Quick_Setting extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help_quick_setting);	
+		curToggle = ""; // the sections start collapsed
 
 		// Location 
 		linear_loc_notice = (LinearLayout)findViewById(R.id.linear_loc_notice);

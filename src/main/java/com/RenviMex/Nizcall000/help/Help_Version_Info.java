@@ -63,7 +63,8 @@ public class Help_Version_Info extends Activity {
 
 		String url = Call000Status.GetURLVERSION(this);
 		// Runs the download on the calling thread and waits for it to finish, so the screen
-		// appears only once the request ends or times out.
+		// appears only once the request ends or times out (at most ten seconds each to connect
+		// and to read).
 		String server_version = DownloadHtml(url).trim();
 		
 		// An empty answer, from a failed request or a non-200 reply, counts as matching, so no
@@ -95,9 +96,9 @@ public class Help_Version_Info extends Activity {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			if (conn != null) {
-				// Only connecting is limited to ten seconds; reading the reply has no limit set
-				// here.
+				// Connecting and reading are each limited to ten seconds.
 				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(10000);
 				conn.setUseCaches(false);
 
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -52,6 +52,8 @@ public class NZGetMyLocation {
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
         }
 
+        if (timer1 != null)
+            timer1.cancel(); // an earlier lookup's timer
         timer1 = new Timer();
         timer1.schedule(new GetLastLocation(), 7000);
         return true;
@@ -106,6 +108,7 @@ public class NZGetMyLocation {
         public void run() {
 
             Log.v(TAG, "Timer task is running ==> Could not get the location information");
+            timer1.cancel(); // its thread ends after this task
 
             lm.removeUpdates(locationListenerGps);
             lm.removeUpdates(locationListenerNetwork);

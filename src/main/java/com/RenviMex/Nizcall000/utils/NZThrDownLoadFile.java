@@ -49,7 +49,7 @@ public class NZThrDownLoadFile extends Thread {
             int fileLength = connection.getContentLength();
 
             // download the file
-            input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
 
             mCtx_.getApplicationContext().deleteFile(ratefile);
             output = mCtx_.getApplicationContext().openFileOutput(ratefile, 0);
@@ -59,8 +59,9 @@ public class NZThrDownLoadFile extends Thread {
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // publishing the progress....
-                SendProgressMSG((int) (total * 100 / fileLength));
+                // publishing the progress, when the server gave the length....
+                if (fileLength > 0)
+                    SendProgressMSG((int) (total * 100 / fileLength));
                 output.write(data, 0, count);
             }
             output.flush();

@@ -15,8 +15,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Utils {
-	public static final String[] DEFAULT_24H_DATE_FORMATS = { "hh:mm",
-			"EEE hh:mm ", "EEE dd/MM", "dd/MM/yyyy" };
+	public static final String[] DEFAULT_24H_DATE_FORMATS = { "HH:mm",
+			"EEE HH:mm ", "EEE dd/MM", "dd/MM/yyyy" };
 	public static final String[] DEFAULT_12H_DATE_FORMATS = { "h:mm AA",
 			"EEE h:mm AA", "EEE dd/MM", "dd/MM/yyyy" };
 
@@ -134,7 +134,7 @@ public class Utils {
 			 e.printStackTrace();
 			 Log.e("m:getESN", ""+e.toString());
 		  }
-		  Log.d("ESN ", esn);
+		  Log.d("ESN ", "" + esn); // getDeviceId gives null without telephony
 	  }
       return esn;
     }    

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 public class WaitDlg extends HandlerThread {
-	private ProgressDialog mProgress;
+	private volatile ProgressDialog mProgress;
 	private Context mContext;
 	private String mTitle;
 	private String mMsg;
@@ -45,6 +45,9 @@ public class WaitDlg extends HandlerThread {
 	public static void stop (WaitDlg dlg) {
 		try {
 			Thread.sleep (100);
+			// The dialog is made on this thread's looper; wait until it is there.
+			while (dlg.mProgress == null && dlg.isAlive())
+				Thread.sleep (10);
 			dlg.mProgress.dismiss ();
 			Thread.sleep (1 * 1000L);
 			dlg.getLooper().quit();

@@ -121,7 +121,6 @@ public class InfoTabTest {
 
 	@Test
 	public void quickGuideRowsOpenOneAtATimeAndClose() {
-		Help_Quick_Guide.curToggle = "";
 		Help_Quick_Guide guide = Robolectric.buildActivity(Help_Quick_Guide.class).setup().get();
 		View calling = guide.findViewById(R.id.row_making_call), location = guide.findViewById(R.id.row_mylocation);
 		ViewGroup rows = (ViewGroup) calling.getParent();
@@ -159,7 +158,6 @@ public class InfoTabTest {
 
 	@Test
 	public void quickSettingStoresRegionAccessTypesAndDialersAndOpensItsGuides() {
-		Help_Quick_Setting.curToggle = "";
 		Call000Status.SetLanguage(AppHost.app(), 1);
 		Help_Quick_Setting settings = Robolectric.buildActivity(Help_Quick_Setting.class).setup().get();
 		assertEquals("USA", text(settings, R.id.txt_my_location_value));
@@ -198,7 +196,6 @@ public class InfoTabTest {
 
 	@Test
 	public void quickSettingOffersTheRegionsAccessTypesOnly() {
-		Help_Quick_Setting.curToggle = "";
 		AppHost.app().getSharedPreferences(Call000Status.PreferenceName, 0).edit().putString("ACCESSTYPE", "0").commit();
 		Call000Status.SetLanguage(AppHost.app(), 2);
 		Help_Quick_Setting settings = Robolectric.buildActivity(Help_Quick_Setting.class).setup().get();
