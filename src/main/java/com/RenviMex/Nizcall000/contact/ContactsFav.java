@@ -422,7 +422,9 @@ public class ContactsFav extends ListActivity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-		// The views made in onCreate, with their listeners, stay; the search text is kept.
+		// Setting the layout again replaces every view. The search field read next is a fresh,
+		// empty one, so the unfiltered list is shown.
+		setContentView(R.layout.contact_list);
 		EditText edit = (EditText)findViewById(R.id.contact_search_edit);
 		String strSearch = edit.getText().toString();
 	    // The list shown again matches the tab that was last picked, kept in mode.
