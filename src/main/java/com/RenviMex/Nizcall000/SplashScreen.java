@@ -24,7 +24,7 @@ public class SplashScreen extends Activity {
 
             	// A signup value of 1 goes straight to Call000Init; any other value starts
             	// registration at RegiStep01.
-            	if( Call000Status.GetSignup(SplashScreen.this) == 1 ){
+            	if( Call000Status.GetSignup(SplashScreen.this) == Call000Status.SignUP ){
 
 	            	myTimer.cancel();  
 
