@@ -78,7 +78,7 @@ public class Call000Init extends Activity {
 		}
 		
 		int signup_status = Call000Status.GetSignup(this);
-		if (signup_status != 1) {
+		if (signup_status != Call000Status.SignUP) {
 			String get_ani = Utils.getPhoneNumber(this);
 			if (get_ani.length() == 0) {
 				String btnLabel = getString(R.string.alert_confirm);
@@ -568,7 +568,7 @@ public class Call000Init extends Activity {
     					    		String PIN = myACTIONS.getString("PIN");
 							Call000Status.SetPIN(Call000Init.this, PIN);
 							
-							Call000Status.SetSignUp(Call000Init.this, 1);
+							Call000Status.SetSignUp(Call000Init.this, Call000Status.SignUP);
     						
 							new RateTest(Call000Init.this).RateTest_getrate();
 						} catch(JSONException e) {
