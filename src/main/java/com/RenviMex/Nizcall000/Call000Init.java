@@ -179,7 +179,7 @@ public class Call000Init extends Activity {
 
 			try {
 				Intent intent1;
-				if (Call000Status.GetDialDNISMode(this) == 0 && !Call000Status.isForcedDNISMode(this)) {
+				if (Call000Status.GetDialDNISMode(this) == Call000Status.DIALDNISMODE_GW && !Call000Status.isForcedDNISMode(this)) {
 					intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialedNumber));
 					Call000Status.SetLastDialed(this, "");
 					Call000Status.SetLastDNIS(this, "");
