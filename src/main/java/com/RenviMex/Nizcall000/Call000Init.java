@@ -403,55 +403,55 @@ public class Call000Init extends Activity {
 						}
 						try {
 							Double f1588 = Double.parseDouble(jobjMessages.getString("TollFreeFeeKR"));
-							Call000Status.SetTollFreeFee(Call000Init.this,1,f1588.toString());
+							Call000Status.SetTollFreeFee(Call000Init.this,Call000Status.LOCATION_KO,f1588.toString());
 						} catch(Exception e) {
 						}
 						 try {
 						Double local_number = Double.parseDouble(jobjMessages.getString("LocalFeeUS"));
-						Call000Status.SetTollFreeFee(Call000Init.this,0,local_number.toString()); 
+						Call000Status.SetTollFreeFee(Call000Init.this,Call000Status.LOCATION_US,local_number.toString()); 
 						} catch(Exception e) {
 						}
 						 
 						 try {						 
 							 Double f1588 = Double.parseDouble(jobjMessages.getString("TollFreeFeeCH"));
-							Call000Status.SetTollFreeFee(Call000Init.this,2,f1588.toString());
+							Call000Status.SetTollFreeFee(Call000Init.this,Call000Status.LOCATION_CH,f1588.toString());
 						} catch (Exception e) {
 						}
 						 
 						 try {						
 							Double f1588 = Double.parseDouble(jobjMessages.getString("TollFreeFeeJP"));
-							Call000Status.SetTollFreeFee(Call000Init.this,3,f1588.toString());
+							Call000Status.SetTollFreeFee(Call000Init.this,Call000Status.LOCATION_JP,f1588.toString());
 						} catch (Exception e) {
 						}
 
 						// Default PIN-less dnis in Korea
 						try {
 							String defaultdnis = jobjMessages.getString("DefaultDNISKR1588");
-							Call000Status.SetDefaultDNIS(Call000Init.this,1,0,defaultdnis);
+							Call000Status.SetDefaultDNIS(Call000Init.this,Call000Status.LOCATION_KO,0,defaultdnis);
 						} catch (Exception e) {
 						}
 
 						try {
 							String defaultdnis = jobjMessages.getString("DefaultDNISKR080");
-							Call000Status.SetDefaultDNIS(Call000Init.this,1,1,defaultdnis);
+							Call000Status.SetDefaultDNIS(Call000Init.this,Call000Status.LOCATION_KO,1,defaultdnis);
 						} catch (Exception e) {
 						}
 
 						try {
 							String defaultdnis = jobjMessages.getString("DefaultDNISCH");
-							Call000Status.SetDefaultDNIS(Call000Init.this,2,1,defaultdnis);
+							Call000Status.SetDefaultDNIS(Call000Init.this,Call000Status.LOCATION_CH,1,defaultdnis);
 						} catch (Exception e) {
 						}
 
 						try {
 							String defaultdnis = jobjMessages.getString("DefaultDNISJP");
-							Call000Status.SetDefaultDNIS(Call000Init.this,3,1,defaultdnis);
+							Call000Status.SetDefaultDNIS(Call000Init.this,Call000Status.LOCATION_JP,1,defaultdnis);
 						} catch (Exception e) {
 						}
 						// Default PIN-less dnis in US
 						try {
 							String defaultdnis = jobjMessages.getString("DefaultDNISUS");
-							Call000Status.SetDefaultDNIS(Call000Init.this,0,1,defaultdnis);
+							Call000Status.SetDefaultDNIS(Call000Init.this,Call000Status.LOCATION_US,1,defaultdnis);
 						} catch (Exception e) {
 						}
 
