@@ -83,8 +83,8 @@ public class Call000Init extends Activity {
 			if (get_ani.length() == 0) {
 				String btnLabel = getString(R.string.alert_confirm);
 				AlertDialog.Builder builder = new AlertDialog.Builder(Call000Init.this);
-				String lalala = getString(R.string.error_no_ani);
-				builder.setMessage(lalala)
+				String message = getString(R.string.error_no_ani);
+				builder.setMessage(message)
 					.setCancelable(false)
 					.setIcon(R.drawable.icon)
 					.setPositiveButton(btnLabel, new DialogInterface.OnClickListener() {
@@ -618,10 +618,10 @@ public class Call000Init extends Activity {
 	
 							NZThrSender sender = new NZThrSender(m_loginhandler); 		
 				
-							String lalala = getString(R.string.alert_title_register);
-							String lalala1 = getString(R.string.alert_message_register);
+							String title = getString(R.string.alert_title_register);
+							String message = getString(R.string.alert_message_register);
 
-							m_dlg = new WaitDlg(Call000Init.this, lalala, lalala1);
+							m_dlg = new WaitDlg(Call000Init.this, title, message);
 							m_dlg.start();
 
 							sender.init(param);
@@ -629,11 +629,11 @@ public class Call000Init extends Activity {
 	
 						} else {
 							retry = 0;
-							String lalala = getString(R.string.alert_confirm);
+							String btnLabel = getString(R.string.alert_confirm);
 							AlertDialog.Builder builder = new AlertDialog.Builder(Call000Init.this);
-							String lalala2 = getString(R.string.error_no_connection);
-							builder.setMessage(lalala2).setCancelable(false)
-							.setPositiveButton(lalala, new DialogInterface.OnClickListener() {
+							String message = getString(R.string.error_no_connection);
+							builder.setMessage(message).setCancelable(false)
+							.setPositiveButton(btnLabel, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									finish();
 								}
