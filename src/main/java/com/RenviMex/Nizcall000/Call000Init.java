@@ -578,8 +578,8 @@ public class Call000Init extends Activity {
 						
 						final String destFromBaroCallDialer = prevIntent.getStringExtra("Destination");
 						if (destFromBaroCallDialer != null) {
-							Intent getIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+destFromBaroCallDialer));
-							startActivity(getIntent);
+							Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+destFromBaroCallDialer));
+							startActivity(callIntent);
 							Call000Init.this.finish();
 						} else {
 							boolean registrationIsSet = false;
