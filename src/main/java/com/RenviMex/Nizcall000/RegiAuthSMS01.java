@@ -91,23 +91,23 @@ public class RegiAuthSMS01 extends Activity {
 		    	   // else becomes 4.
 		    	   if(nation_cd.equalsIgnoreCase("1"))
 				    {
-		    		   region = 0;
+		    		   region = Call000Status.LOCATION_US;
 				    }
 				    else if(nation_cd.equalsIgnoreCase("82"))
 				    {
-				    	region = 1;
+				    	region = Call000Status.LOCATION_KO;
 				    }
 				    else if(nation_cd.equalsIgnoreCase("86"))
 				    {
-				    	region = 2;
+				    	region = Call000Status.LOCATION_CH;
 				    }
 				    else if(nation_cd.equalsIgnoreCase("81"))
 				    {
-				    	region = 3;
+				    	region = Call000Status.LOCATION_JP;
 				    }
 				    else
 				    {
-				    	region = 4;
+				    	region = Call000Status.LOCATION_ETC;
 				    }
 				    
 		    	   Call000Status.SetRegion(RegiAuthSMS01.this.getApplicationContext(), region);
