@@ -131,10 +131,10 @@ public class RegiAuthSMS01 extends Activity {
         for(int i =0; i< nationA.length;i++)
         {
             
-            final String[] tmp = nationA[i].split("#");
-            String nation_nm = tmp[0];
-            String nation_cd = tmp[1];
-            String nation_ab = tmp[2];    
+            final String[] parts = nationA[i].split("#");
+            String nation_nm = parts[0];
+            String nation_cd = parts[1];
+            String nation_ab = parts[2];    
             
             final RegiSpinnerModel sched = new RegiSpinnerModel(); 
         
