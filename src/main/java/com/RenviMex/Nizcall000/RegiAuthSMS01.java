@@ -136,14 +136,14 @@ public class RegiAuthSMS01 extends Activity {
             String nation_cd = parts[1];
             String nation_ab = parts[2];    
             
-            final RegiSpinnerModel sched = new RegiSpinnerModel(); 
+            final RegiSpinnerModel model = new RegiSpinnerModel(); 
         
-            sched.setNationName(nation_nm); 
-            sched.setNationCode(nation_cd);
-            sched.setNationAB(nation_ab);
+            model.setNationName(nation_nm); 
+            model.setNationCode(nation_cd);
+            model.setNationAB(nation_ab);
             
             /******** Take Model Object in ArrayList **********/
-            CustomListViewValuesArr.add(sched);  
+            CustomListViewValuesArr.add(model);  
         
         }        
        
