@@ -60,8 +60,7 @@ public class RegiStep01 extends Activity
 			public void onClick(View v) 
 			{
 				// View Radio Group
-				View childAtZero = lLang.getChildAt(0);
-				RadioGroup rg = ((RadioGroup) childAtZero);
+				RadioGroup rg = (RadioGroup) lLang.getChildAt(0);
 				
 				// Get Selected Radio Button
 				selectedLang = rg.getCheckedRadioButtonId();
