@@ -230,11 +230,11 @@ public class RegiStep01 extends Activity
 				{		
 	    		    int region = 0;
 	    		    if(currentLocation.equalsIgnoreCase("US"))
-	    			  region = 0;
+	    			  region = Call000Status.LOCATION_US;
 				    else if(currentLocation.equalsIgnoreCase("KR"))
-				      region = 1;
+				      region = Call000Status.LOCATION_KO;
 				    else if(currentLocation.equalsIgnoreCase("CN"))
-				      region = 2;
+				      region = Call000Status.LOCATION_CH;
 				    
 				    Call000Status.SetRegion(getApplicationContext(),region);
 					Intent intent = new Intent(RegiStep01.this, RegiStep03.class);
