@@ -138,7 +138,7 @@ public class RegiStep01 extends Activity
 			
 			long locendtime = System.currentTimeMillis();
 			// Check if location was found 
-			if ( locationSource == -1) {
+			if ( locationSource == NZGetMyLocation.LOCATION_SOURCE_NO) {
 				// Unable to get the location 
 				Message response = Message.obtain(locationHandler_, locationSource, "No Location" );
 				// arg1 is milliseconds from the start of the lookup until a fix or failure; the
@@ -203,20 +203,20 @@ public class RegiStep01 extends Activity
 		        	//location address error
 		        	currentLocation = "UNKNOWN";
 		        	break;
-		        case -1:
+		        case NZGetMyLocation.LOCATION_SOURCE_NO:
 		        	//no location found
 		        	currentLocation = "UNKNOWN";
 		        	break;
-		        case 0:
+		        case NZGetMyLocation.LOCATION_SOURCE_GPRS:
 		        	currentLocation = (String)msg.obj;
 		        	break;
-		        case 1:
+		        case NZGetMyLocation.LOCATION_SOURCE_NETW:
 		        	currentLocation = (String)msg.obj;
 		        	break;
-		        case 2:
+		        case NZGetMyLocation.LOCATION_SOURCE_LAST_GPRS:
 		        	currentLocation = (String)msg.obj;
 		        	break;
-		        case 3:
+		        case NZGetMyLocation.LOCATION_SOURCE_LAST_NETW:
 		        	currentLocation = (String)msg.obj;
 		        	break;
 		        }
