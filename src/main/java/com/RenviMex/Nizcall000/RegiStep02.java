@@ -202,7 +202,7 @@ public class RegiStep02 extends Activity {
 			
 			// If no phone number can be read and the region is US, KR or CN, the user goes to
 			// NZAuthDNIS; any other case goes to Call000Init.
-			if(get_ani.length() == 0 && (region == 0 || region == 1 || region == 2))
+			if(get_ani.length() == 0 && (region == Call000Status.LOCATION_US || region == Call000Status.LOCATION_KO || region == Call000Status.LOCATION_CH))
 			{
 				Intent intent = new Intent(this, NZAuthDNIS.class);
 				intent.putExtra("promotioncode", m_Promocode);
