@@ -35,8 +35,8 @@ public class RegiStep02 extends Activity {
 	private String m_Promocode = "";
 	
 	/**
-	 * These are boxed Booleans and stay null until a checkbox event fires; setChecked at lines
-	 * 632–633 makes sure both are set before click_Next unboxes them.
+	 * These are boxed Booleans and stay null until a checkbox event fires; setChecked in onCreate
+	 * makes sure both are set before click_Next unboxes them.
 	 */
 	private Boolean selectedAgreement; 
 	private Boolean selectedPrivacy;
