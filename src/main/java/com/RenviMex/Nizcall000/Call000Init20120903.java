@@ -57,7 +57,7 @@ public class Call000Init20120903 extends Activity {
 			prevIntent.putExtra("NIZCALLHandledIntent", true);
 		}
 				
-		if(Call000Status.GetSignup(this) != 1) {
+		if(Call000Status.GetSignup(this) != Call000Status.SignUP) {
 			/* dbfile copier */
 			new DBFileCopier(this);
 			
@@ -255,7 +255,7 @@ public class Call000Init20120903 extends Activity {
 						JSONObject actionsObj = res_jobj.getJSONObject("ACTIONS");
 						String pin = actionsObj.getString("PIN");
 						Call000Status.SetPIN(Call000Init20120903.this, pin);
-						Call000Status.SetSignUp(Call000Init20120903.this, 1);
+						Call000Status.SetSignUp(Call000Init20120903.this, Call000Status.SignUP);
 						/* rate test */						
 						RateTest rt = new RateTest(Call000Init20120903.this);
 						rt.RateTest_getrate();
