@@ -104,15 +104,15 @@ public void onCreate(Bundle savedInstanceState) {
 		WaitDlg.stop(m_dlg);
 		
 		m_dlg = null;
-		String s = (String)msg.obj;
+		String responseStr = (String)msg.obj;
 		JSONObject jsonRes = null;
 		// Starting at 1 makes an empty or unparsable reply count as a failure.
 		int	iret = 1;
-		if (s.length() == 0)
+		if (responseStr.length() == 0)
 			;
 		else {
 			try {
-				jsonRes = new JSONObject(s);
+				jsonRes = new JSONObject(responseStr);
 				iret = jsonRes.getInt("RETURN");
 				JSONObject jMessage = jsonRes.getJSONObject("MESSAGE");
 				// The AUTHID is kept for the confirm step; if no request has succeeded, the
@@ -125,8 +125,8 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 		}
 		
-		if (s.length() > 0)
-			m_txt_result.setText(s);
+		if (responseStr.length() > 0)
+			m_txt_result.setText(responseStr);
 		
 		if (iret != 0 || jsonRes == null) {
 			
@@ -168,15 +168,15 @@ public void onCreate(Bundle savedInstanceState) {
 		WaitDlg.stop(m_dlg);
 		
 		m_dlg = null;
-		String s = (String)msg.obj;
+		String responseStr = (String)msg.obj;
 		JSONObject jsonRes = null;
 		int	iret = 1;
 		// An empty reply gets -5, which is not a known code, so it leads to a resend.
-		if (s.length() == 0)
+		if (responseStr.length() == 0)
 			iret = -5;
 		else {
 			try {
-				jsonRes = new JSONObject(s);
+				jsonRes = new JSONObject(responseStr);
 				iret = jsonRes.getInt("RETURN");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -184,8 +184,8 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 		}
 		
-		if (s.length() > 0)
-			m_txt_result.setText(s);
+		if (responseStr.length() > 0)
+			m_txt_result.setText(responseStr);
 		
 		// Codes 0 and 3 count as success only when the reply parsed as JSON.
 		if (iret == 0 || iret == 3) {
@@ -240,15 +240,15 @@ public void onCreate(Bundle savedInstanceState) {
 	public void handleMessage(Message msg) {
 		WaitDlg.stop(m_dlg);
 		m_dlg = null;
-		String s = (String)msg.obj;
+		String responseStr = (String)msg.obj;
 		JSONObject jsonRes = null;
 		// Starting at -5 means an empty reply falls through to the single retry.
 		int	iret = -5;
-		if (s.length() == 0)
+		if (responseStr.length() == 0)
 			iret = -5;
 		else {
 			try {
-				jsonRes = new JSONObject(s);
+				jsonRes = new JSONObject(responseStr);
 				iret = jsonRes.getInt("RETURN");
 				
 				// MESSAGE is read only for codes 0 and 1, so other codes leave the agent fields
@@ -267,8 +267,8 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 		}
 		
-		if (s.length() > 0)
-			m_txt_result.setText(s);
+		if (responseStr.length() > 0)
+			m_txt_result.setText(responseStr);
 		
 		// Codes 2 and 3 end at once without a resend. Other failures are resent once.
 		if ((iret != 0 && iret != 1) || jsonRes == null) {
