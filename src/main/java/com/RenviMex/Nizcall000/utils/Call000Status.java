@@ -286,8 +286,7 @@ public class Call000Status {
 	public static boolean GetIntroPage(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		boolean registrationIsSet = pref.getBoolean(PrefIntroPage, false);
-		return registrationIsSet;
+		return pref.getBoolean(PrefIntroPage, false);
 	}
 
 	public static void SetIntroPage(Context con, boolean value) {
@@ -301,8 +300,7 @@ public class Call000Status {
 	public static boolean GetPopUpPage(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		boolean registrationIsSet = pref.getBoolean(PrefPopUpPage, false);
-		return registrationIsSet;
+		return pref.getBoolean(PrefPopUpPage, false);
 	}
 
 	public static void SetPopUpPage(Context con, boolean value) {
@@ -331,8 +329,7 @@ public class Call000Status {
 	public static String GetPIN(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String pin = pref.getString(PrefPIN, null);
-		return pin;
+		return pref.getString(PrefPIN, null);
 	}
 
 	public static void SetPIN(Context con, String pin) {
@@ -346,8 +343,7 @@ public class Call000Status {
 	public static String GetAuthedNumber(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String authedNumber = pref.getString(PrefAuthedNumber, null);
-		return authedNumber;
+		return pref.getString(PrefAuthedNumber, null);
 	}
 
 	public static void SetAuthedNumber(Context con, String number) {
@@ -863,8 +859,7 @@ public class Call000Status {
 	public static String GetCurrentRegMVoIP(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String authedNumber = pref.getString(PrefURL_CURRENTREGMVOIP, "");
-		return authedNumber;
+		return pref.getString(PrefURL_CURRENTREGMVOIP, "");
 	}
 
 	public static void SetCurrentRegMVoIP(Context con, String number) {
@@ -878,8 +873,7 @@ public class Call000Status {
 	public static int GetMVoIPREGID(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		int acctid = pref.getInt(PrefSIPAcctID, 0);
-		return acctid;
+		return pref.getInt(PrefSIPAcctID, 0);
 	}
 
 	public static void SetMVoIPREGID(Context con, int number) {
@@ -919,8 +913,7 @@ public class Call000Status {
 	public static String GetLastDialNumber(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String lastNum = pref.getString(PrefLastDialNum, "0");
-		return lastNum;
+		return pref.getString(PrefLastDialNum, "0");
 	}
 
 	public static void SetLastDialNumber(Context con, String value) {
@@ -1095,8 +1088,7 @@ public class Call000Status {
 	public static String GetAppVersion(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String status_string = pref.getString(PrefAPPVERSION, APIVER_PValue);
-		return status_string;
+		return pref.getString(PrefAPPVERSION, APIVER_PValue);
 	}
 	
 	public static void SetDBVersion(Context con, String version) {
@@ -1110,8 +1102,7 @@ public class Call000Status {
 	public static String GetDBVersion(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String status_string = pref.getString(PrefDBVERSION, "Unknown");
-		return status_string;
+		return pref.getString(PrefDBVERSION, "Unknown");
 	}
 	
 
@@ -1127,8 +1118,7 @@ public class Call000Status {
 	public static String GetEPCODE(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String status_string = pref.getString(PrefEPCODE, "1");
-		return status_string;
+		return pref.getString(PrefEPCODE, "1");
 	}
 	
 	public static void SetCCCODE(Context con, String cccode) {
@@ -1142,8 +1132,7 @@ public class Call000Status {
 	public static String GetCCCODE(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String status_string = pref.getString(PrefCCCODE, "Unknown");
-		return status_string;
+		return pref.getString(PrefCCCODE, "Unknown");
 	}
 	
 	public static void SetFreeCallRate(Context con, String rate) {
@@ -1159,8 +1148,7 @@ public class Call000Status {
 				con.MODE_PRIVATE);
 		String rateString = pref.getString(PrefFreeCallRate,
 				Double.toString(FreeCallRateInAsset));
-		double rate = Double.parseDouble(rateString);
-		return rate;
+		return Double.parseDouble(rateString);
 	}
 
 	public static void SetRateVersion(Context con, String version) {
@@ -1175,8 +1163,7 @@ public class Call000Status {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
 		String rateVersionString = pref.getString(PrefRateVersion, "0");
-		int rateVersion = Integer.parseInt(rateVersionString);
-		return rateVersion;
+		return Integer.parseInt(rateVersionString);
 	}
 
 	public static void SetTollFreeFee(Context con, int region, String rate) {
@@ -1216,8 +1203,7 @@ public class Call000Status {
 					Double.toString(TollFreeFeeCHInAsset));
 
 		}
-		double rate = Double.parseDouble(rateString);
-		return rate;
+		return Double.parseDouble(rateString);
 	}
 
 	public static double GetExtraFee(Context con, int accessType) {
@@ -1271,8 +1257,7 @@ public class Call000Status {
 	public static String GetAuthedANI(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String authedANI = pref.getString(PrefAuthANI, "");
-		return authedANI;
+		return pref.getString(PrefAuthANI, "");
 	}
 
 	public static void SetAuthedANI(Context con, String ani) {
@@ -1347,8 +1332,7 @@ public class Call000Status {
 	public static String GetAuthDNIS(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String dnis_string = pref.getString(PrefAuthDNIS, null);
-		return dnis_string;
+		return pref.getString(PrefAuthDNIS, null);
 	}
 
 	public static void SetAuthDNISTime(Context con, long DNIS_Time) {
@@ -1362,15 +1346,13 @@ public class Call000Status {
 	public static long GetAuthDNISTime(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		long dnis_time = pref.getLong(PrefAuthDNISTime, 0);
-		return dnis_time;
+		return pref.getLong(PrefAuthDNISTime, 0);
 	}
 
 	public static boolean isForcedDNISMode(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		boolean isForced = pref.getBoolean(PrefForcedDNISMode, false);
-		return isForced;
+		return pref.getBoolean(PrefForcedDNISMode, false);
 	}
 
 	public static void SetForcedDNISMode(Context con, boolean isForced) {
@@ -1392,8 +1374,7 @@ public class Call000Status {
 	public static String GetLastDNIS(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String dnis = pref.getString(PrefLASTDNIS, "");
-		return dnis;
+		return pref.getString(PrefLASTDNIS, "");
 	}
 
 	public static void SetLastDialed(Context con, String dnis) {
@@ -1407,8 +1388,7 @@ public class Call000Status {
 	public static String GetLastDialed(Context con) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
-		String dialed = pref.getString(PrefLASTDIALED, "");
-		return dialed;
+		return pref.getString(PrefLASTDIALED, "");
 	}
 
 }
