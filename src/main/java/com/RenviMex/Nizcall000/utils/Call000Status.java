@@ -1033,7 +1033,7 @@ public class Call000Status {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
 		String value;
-		if (settingtype == 0) {
+		if (settingtype == KEYPAD_SOUND) {
 			value = pref.getString(PrefKeypadSound, "0");
 		} else {
 			value = pref.getString(PrefKeypadVibrate, "0");
@@ -1046,7 +1046,7 @@ public class Call000Status {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
-		if (settingtype == 0) {
+		if (settingtype == KEYPAD_SOUND) {
 			edit.putString(PrefKeypadSound, Integer.toString(value));
 		} else {
 			edit.putString(PrefKeypadVibrate, Integer.toString(value));
