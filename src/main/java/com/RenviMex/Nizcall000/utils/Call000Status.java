@@ -862,11 +862,11 @@ public class Call000Status {
 		return pref.getString(PrefURL_CURRENTREGMVOIP, "");
 	}
 
-	public static void SetCurrentRegMVoIP(Context con, String number) {
+	public static void SetCurrentRegMVoIP(Context con, String url) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putString(PrefURL_CURRENTREGMVOIP, number);
+		edit.putString(PrefURL_CURRENTREGMVOIP, url);
 		edit.commit();
 	}
 
@@ -876,11 +876,11 @@ public class Call000Status {
 		return pref.getInt(PrefSIPAcctID, 0);
 	}
 
-	public static void SetMVoIPREGID(Context con, int number) {
+	public static void SetMVoIPREGID(Context con, int acctid) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putInt(PrefSIPAcctID, number);
+		edit.putInt(PrefSIPAcctID, acctid);
 		edit.commit();
 	}
 
@@ -1377,11 +1377,11 @@ public class Call000Status {
 		return pref.getString(PrefLASTDNIS, "");
 	}
 
-	public static void SetLastDialed(Context con, String dnis) {
+	public static void SetLastDialed(Context con, String dialed) {
 		SharedPreferences pref = con.getSharedPreferences(PreferenceName,
 				con.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putString(PrefLASTDIALED, dnis);
+		edit.putString(PrefLASTDIALED, dialed);
 		edit.commit();
 	}
 
