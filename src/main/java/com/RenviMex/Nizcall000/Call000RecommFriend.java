@@ -439,7 +439,6 @@ public class Call000RecommFriend extends Activity {
 		})
 		.setPositiveButton(R.string.alert_confirm,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String[] foods = mContactArray;
 				TextView sendName = (TextView)findViewById(R.id.txtsendname);
 				EditText sendto = (EditText)findViewById(R.id.smsnum);
 
@@ -448,7 +447,7 @@ public class Call000RecommFriend extends Activity {
 				// Selected entries are joined as "name:number, ".
 				for (int i = 0; i < mSelect.length; i++) {
 					if (mSelect[i])
-						result += foods[i] + ", ";
+						result += mContactArray[i] + ", ";
 				}
 
 				String[] sendList = result.split(",");
