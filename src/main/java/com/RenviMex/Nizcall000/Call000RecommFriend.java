@@ -175,7 +175,7 @@ public class Call000RecommFriend extends Activity {
 		MsgGroup = (RadioGroup)findViewById(R.id.MsgGroup);
 		MsgGroup.setOnCheckedChangeListener(mRadioCheck);
 
-		if(Call000Status.GetLanguage(this.getApplicationContext())==1) // korean
+		if(Call000Status.GetLanguage(this.getApplicationContext())==Call000Status.LANG_KO) // korean
 		{
 			MsgGroup.check(R.id.korMsg);
 		}
