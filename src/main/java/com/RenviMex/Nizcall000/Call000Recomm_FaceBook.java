@@ -2,6 +2,7 @@ package com.RenviMex.Nizcall000;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -211,8 +212,8 @@ public class Call000Recomm_FaceBook extends Activity implements View.OnClickList
      * 설정 값 저장
      */
     private void setAppPreferences(Activity context, String key, String value) {
-    	// Mode 0 is private to this app. The same "FacebookCon" file is read in getAppPreferences.
-    	SharedPreferences pref = context.getSharedPreferences("FacebookCon", 0);
+    	// The same "FacebookCon" file is read in getAppPreferences.
+    	SharedPreferences pref = context.getSharedPreferences("FacebookCon", Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = pref.edit();
     	prefEditor.putString(key, value);
     	prefEditor.commit();
@@ -224,7 +225,7 @@ public class Call000Recomm_FaceBook extends Activity implements View.OnClickList
     private String getAppPreferences(Activity context, String key) {
 		String retVal = "";
 
-		SharedPreferences prefs = context.getSharedPreferences("FacebookCon", 0);
+		SharedPreferences prefs = context.getSharedPreferences("FacebookCon", Context.MODE_PRIVATE);
 		// Returns "" when the key is absent, which login treats as not logged in.
 		retVal = prefs.getString(key, "");
 
