@@ -223,13 +223,9 @@ public class Call000Recomm_FaceBook extends Activity implements View.OnClickList
      * 설정 값 확인
      */
     private String getAppPreferences(Activity context, String key) {
-		String retVal = "";
-
 		SharedPreferences prefs = context.getSharedPreferences("FacebookCon", Context.MODE_PRIVATE);
 		// Returns "" when the key is absent, which login treats as not logged in.
-		retVal = prefs.getString(key, "");
-
-		return retVal;
+		return prefs.getString(key, "");
     }
 	
 
@@ -247,8 +243,7 @@ public class Call000Recomm_FaceBook extends Activity implements View.OnClickList
     	}
     	
     	protected Long doInBackground( String... params ) {
-    		int result = write();
-    		return (long)result;
+    		return (long)write();
     	}
     	
     	@Override
