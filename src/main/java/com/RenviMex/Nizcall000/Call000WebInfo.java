@@ -78,16 +78,10 @@ public class Call000WebInfo extends Activity{
 
 				else if(url.startsWith("settingmobile:"))
 				{
-					Intent intent = new Intent(Intent.ACTION_MAIN);
-
-					// The unused ACTION_MAIN intent above has no effect. Only the settings intent
-					// is started.
 					startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 				}
 				else if(url.startsWith("settingwifi:"))
 				{
-					Intent intent = new Intent(Intent.ACTION_MAIN);
-
 					startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 				}
 				else if(url.startsWith("web:"))
