@@ -44,7 +44,6 @@ public class Call000WebInfo extends Activity{
 		webVInfo.setWebViewClient(new InfoWebClient());
  
 		WebSettings set = webVInfo.getSettings();
-		// JavaScript is enabled for the loaded pages.
 		set.setJavaScriptEnabled(true);
 		set.setBuiltInZoomControls(true); 
 		webVInfo.loadUrl(URL);
