@@ -214,7 +214,7 @@ public class Call000Recharge extends Activity {
 			if (status == 0) {
 				String curr;
 				//USA
-				if(Call000Status.GetRegion(Call000Recharge.this) == 0) {
+				if(Call000Status.GetRegion(Call000Recharge.this) == Call000Status.LOCATION_US) {
 					curr = " : $";
 				}
 				//Korea
