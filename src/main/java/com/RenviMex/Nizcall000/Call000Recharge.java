@@ -157,14 +157,14 @@ public class Call000Recharge extends Activity {
 		
 		// The sender posts its result to m_requesthandler, so the response is handled on the
 		// thread that created this activity.
-		NZThrSender sdr = new NZThrSender(m_requesthandler);
+		NZThrSender sender = new NZThrSender(m_requesthandler);
 		m_dlg = new WaitDlg(this, getString(R.string.alert_title_recharge), getString(R.string.alert_message_recharge));
 		// The wait dialog is shown before the sender thread starts, so the handler always has a
 		// dialog to stop when the response arrives.
 		m_dlg.start();
 		
-		sdr.init(param);
-		sdr.start();
+		sender.init(param);
+		sender.start();
 	}
 	
 	/**
