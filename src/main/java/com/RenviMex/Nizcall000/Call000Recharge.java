@@ -187,27 +187,27 @@ public class Call000Recharge extends Activity {
 			WaitDlg.stop(m_dlg);
 			m_dlg = null;
 			
-			String	str = (String)msg.obj, str_bal = "";
+			String	response = (String)msg.obj, str_bal = "";
 			int		status = 0;
 			
 			// An empty response is mapped to status 100, the value the retry check and the
 			// no-connection message below look for.
-			if (str.length() == 0) {
+			if (response.length() == 0) {
 				status = 100;
 			}
 			else {
 				// Response format: status|<unused>|balance
-				String[] strings = str.split("[|]");
+				String[] fields = response.split("[|]");
 				// A reply with fewer than three fields is mapped to status 101, which shows the
 				// contact message.
-				if (strings.length < 3) {
+				if (fields.length < 3) {
 					status = 101;
 				}
 				else {
 					// The first field must be an integer, and zero means success; the balance is
 					// taken from the third field.
-					status = Integer.parseInt(strings[0]);
-					str_bal = strings[2];
+					status = Integer.parseInt(fields[0]);
+					str_bal = fields[2];
 				}
 			}
 			
