@@ -112,14 +112,14 @@ public class Call000MyDeviceInfo extends Activity {
 						false);
 		
 			
-			TextView txt1 = (TextView) convertView.findViewById(R.id.txtMmnuTitle);
-			TextView txt2 = (TextView) convertView.findViewById(R.id.txtMnuDesc);
-			txt1.setTextColor(Color.BLACK);
-			txt2.setTextColor(Color.BLUE);
-			txt1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			txt2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			txt1.setText(infomenu.get(position).Name);
-			txt2.setText(infomenu.get(position).Desc);
+			TextView txtTitle = (TextView) convertView.findViewById(R.id.txtMmnuTitle);
+			TextView txtDesc = (TextView) convertView.findViewById(R.id.txtMnuDesc);
+			txtTitle.setTextColor(Color.BLACK);
+			txtDesc.setTextColor(Color.BLUE);
+			txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+			txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+			txtTitle.setText(infomenu.get(position).Name);
+			txtDesc.setText(infomenu.get(position).Desc);
 			return convertView;
 		}
 
