@@ -113,15 +113,15 @@ public class RegPromotionCode extends Activity {
 			m_dlg = null;
 			
 			int result = 1;
-			String buf = (String)msg.obj;
+			String response = (String)msg.obj;
 			JSONObject json = null;
-			if( buf.length() == 0 ) {
+			if( response.length() == 0 ) {
 				// An empty reply is mapped to -5 so it cannot be mistaken for a server code; it
 				// falls through to the retry branch.
 				result = -5;
 			} else {
 				try {
-					json = new JSONObject(buf);
+					json = new JSONObject(response);
 					result = json.getInt("RETURN");
 					
 					// Codes 0 (registered) and 1 (already registered) both carry agent details. A
@@ -144,7 +144,7 @@ public class RegPromotionCode extends Activity {
 				}
 			}
 			
-			if((buf.length() != 0)&&(result == 0 || result == 1)&& json != null){ //promotion registration confirmations
+			if((response.length() != 0)&&(result == 0 || result == 1)&& json != null){ //promotion registration confirmations
 																			   // and have promotion code
 				
 				if (result == 0)
