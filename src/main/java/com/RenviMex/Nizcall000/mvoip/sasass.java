@@ -1,7 +1,4 @@
 package com.RenviMex.Nizcall000.mvoip;
 
-/**
- * Declares no fields or methods.
- */
 public class sasass {
 }
