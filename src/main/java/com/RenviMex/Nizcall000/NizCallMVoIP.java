@@ -6,9 +6,7 @@ public class NizCallMVoIP {
 	 * This always returns an empty string and ignores both arguments.
 	 */
 	public String GetMVoIPPrefix(String username, String destination) {
-		String ret = "";
-		
-		return ret;
+		return "";
 	}
 
 }
