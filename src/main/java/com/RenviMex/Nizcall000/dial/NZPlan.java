@@ -1,8 +1,5 @@
 package com.RenviMex.Nizcall000.dial;
 
-/**
- * Plain holder with defaults of zero and empty strings.
- */
 public class NZPlan {
 	
 	public int planId = 0;
