@@ -1,5 +1,7 @@
 package com.RenviMex.Nizcall000.dial;
 
+import com.RenviMex.Nizcall000.utils.Call000Status;
+
 /**
  * Turns a dialed number into a processed call-out number and a call type, using the caller's
  * location code (0, 1, 2, 3).
@@ -70,7 +72,7 @@ public class NizCallHandler {
             return true;
         }
 
-        if(location == 1) { // KOREA
+        if(location == Call000Status.LOCATION_KO) { // KOREA
             boolean isIntl = false;
             String intlPrefix = ""; 
             // Array order matters only for the first match; all the prefixes are three digits and
@@ -139,7 +141,7 @@ public class NizCallHandler {
             return true;            
         }
 
-        if(location == 0) { // US
+        if(location == Call000Status.LOCATION_US) { // US
             if(dialedNumber.startsWith(m_InternationalPrefixesUS)) {
                 param.result_ = RESULT_OK;
                 param.callType_ = CALLTYPE_INTERNATIONAL;
@@ -223,7 +225,7 @@ public class NizCallHandler {
             }
         }
 
-        if(location == 2) { // CHINA
+        if(location == Call000Status.LOCATION_CH) { // CHINA
             param.result_ = RESULT_OK;
             param.callType_ = CALLTYPE_DOMESTIC;
             // China adds 86 without removing any leading zero, unlike Japan below.
@@ -232,7 +234,7 @@ public class NizCallHandler {
             return true;
         }
         
-        if(location == 3) { // JAPAN
+        if(location == Call000Status.LOCATION_JP) { // JAPAN
             param.result_ = RESULT_OK;
             param.callType_ = CALLTYPE_DOMESTIC;
             if(dialedNumber.charAt(0) == '0') {
