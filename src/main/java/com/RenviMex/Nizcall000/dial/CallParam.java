@@ -1,5 +1,7 @@
 package com.RenviMex.Nizcall000.dial;
 
+import com.RenviMex.Nizcall000.utils.Call000Status;
+
 /**
  * Call results filled by ProcessDialedNumber and read by BarocallDialer; the defaults mark the
  * call as failed, domestic, with no dialer integration.
@@ -15,7 +17,7 @@ public class CallParam {
 
     public CallParam () {
         result_ = NizCallHandler.RESULT_NOK;
-        location_ = 0;
+        location_ = Call000Status.LOCATION_US;
         callType_ = NizCallHandler.CALLTYPE_DOMESTIC;
         dialedNumber_ = "";
         processedNumber_ = "";
