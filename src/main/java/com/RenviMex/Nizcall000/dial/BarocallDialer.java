@@ -111,7 +111,7 @@ public class BarocallDialer extends BroadcastReceiver {
 	            	
 	            	// Until signup equals 1, every processed call is cancelled and the signup
 	            	// screen gets the dialed number.
-	            	if(Call000Status.GetSignup(context) != 1) {	// not signed up yet
+	            	if(Call000Status.GetSignup(context) != Call000Status.SignUP) {	// not signed up yet
 	            		// Need to sign up a Nizcall account from this moment on.
 	            		Intent intent2init = new Intent(context, Call000Init.class);
 	                    intent2init.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
