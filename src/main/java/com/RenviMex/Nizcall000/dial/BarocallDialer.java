@@ -257,7 +257,7 @@ public class BarocallDialer extends BroadcastReceiver {
     	
      	// Region 1 while roaming requests local access from the server; every other case uses the
      	// default access type.
-     	if(Call000Status.GetRegion(context) == 1 && isRoaming) {
+     	if(Call000Status.GetRegion(context) == Call000Status.LOCATION_KO && isRoaming) {
         	// Actual query to the server        	
         	DNIS = post.GetDNIS(myNumber, destination, con_, calltype, NizCallHandler.ACCESSTYPE_LOCAL);
      	} else {
@@ -330,7 +330,7 @@ public class BarocallDialer extends BroadcastReceiver {
 		{
 			// Take out the 000 prefix
 			String dest = result.substring(m_servicePrefix.length());
-	        if(Call000Status.GetRegion(con_) == 1 && isRoaming) {				
+	        if(Call000Status.GetRegion(con_) == Call000Status.LOCATION_KO && isRoaming) {				
 				result = Call000Status.GetDefaultDNIS(con_, callType, NizCallHandler.ACCESSTYPE_LOCAL)
 					   + m_pauses
 					   + dest
@@ -345,7 +345,7 @@ public class BarocallDialer extends BroadcastReceiver {
 		}
 		else 
 		{
-	        if(Call000Status.GetRegion(con_) == 1 && isRoaming) {
+	        if(Call000Status.GetRegion(con_) == Call000Status.LOCATION_KO && isRoaming) {
 				result =  Call000Status.GetDefaultDNIS(con_, callType, NizCallHandler.ACCESSTYPE_LOCAL)
 						+ m_pauses
 						+ givenNumber
