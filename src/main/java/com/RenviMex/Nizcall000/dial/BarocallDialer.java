@@ -158,7 +158,7 @@ public class BarocallDialer extends BroadcastReceiver {
                                 Log.v(TAG,"BUILD"+modelnumber);
                             // Galaxy S3 models and the popup setting (0) go through Call000Init so
                             // the user dials manually; other models dial on their own.
-                            if(CompatibilityModel.IsGalaxyS3(modelnumber)||cp_.defaultDialer_ == 0)  //user selected for manual
+                            if(CompatibilityModel.IsGalaxyS3(modelnumber)||cp_.defaultDialer_ == NizCallHandler.DialerIntegrate_POPUP)  //user selected for manual
 	                            {
 	                                Intent intent2init = new Intent(context, Call000Init.class);
 	                                intent2init.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
