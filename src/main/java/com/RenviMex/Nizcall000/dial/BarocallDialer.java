@@ -283,7 +283,7 @@ public class BarocallDialer extends BroadcastReceiver {
 			Intent dialEvent;
 			// Mode 0 with no forced DNIS mode dials the original number and clears the saved
 			// last-dialed and last-DNIS values; otherwise it dials the DNIS and saves both.
-			if( Call000Status.GetDialDNISMode( con ) == 0 && !Call000Status.isForcedDNISMode( con ) )
+			if( Call000Status.GetDialDNISMode( con ) == Call000Status.DIALDNISMODE_GW && !Call000Status.isForcedDNISMode( con ) )
 			{
 				dialEvent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNumber));				
 				Call000Status.SetLastDialed( con, "" );
