@@ -208,9 +208,9 @@ public class BarocallDialer extends BroadcastReceiver {
         
         if(processedAlready == null)  // Means we come here from built-in dialer.
         { 
-        	boolean bTempValue = intent.getBooleanExtra("NizCallByPass", false);
+        	boolean bByPass = intent.getBooleanExtra("NizCallByPass", false);
 
-        	if(bTempValue)	{
+        	if(bByPass)	{
         		Log.v(TAG, "NizCallByPass = true ==> Bypass");
         	}
         	else if(NizCallHandler.ProcessDialedNumber(phoneNumber, Call000Status.GetRegion(con_),
