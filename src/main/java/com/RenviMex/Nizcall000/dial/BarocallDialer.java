@@ -375,8 +375,7 @@ public class BarocallDialer extends BroadcastReceiver {
 		if(result.length() > m_servicePrefix.length() && result.startsWith(m_servicePrefix))
 		{
 			// Take out the 000 prefix
-			String dest = result.substring(m_servicePrefix.length());
-			result = dest;
+			result = result.substring(m_servicePrefix.length());
 		}
 		
         return result;
