@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import com.RenviMex.Nizcall000.dial.NizCallHandler;
 import com.RenviMex.Nizcall000.mvoip.api.ISipService;
 import com.RenviMex.Nizcall000.mvoip.service.SipService;
 import com.RenviMex.Nizcall000.utils.Call000Status;
@@ -308,7 +309,7 @@ public class NZInCallActivity extends Activity {
 						
 						// A calltype of 1, the default, adds "000" in front of the DNIS access
 						// number.
-						int calltype = getIntent().getIntExtra("NizCallCallType", 1);
+						int calltype = getIntent().getIntExtra("NizCallCallType", NizCallHandler.CALLTYPE_INTERNATIONAL);
 						String destination_dnis = getIntent().getStringExtra("DefaultDNISAccess");
 						String destination = getIntent().getStringExtra("Destination");
 						int defaultDialer = getIntent().getIntExtra("DefaultDailerPOPUP", 2);
@@ -333,7 +334,7 @@ public class NZInCallActivity extends Activity {
 										if(save)
 											Call000Status.SetUseDefaultDialer(NZInCallActivity.this, calltype, 1);
 										
-										if (calltype == 1) {
+										if (calltype == NizCallHandler.CALLTYPE_INTERNATIONAL) {
 											DoMVoIPCall(NZInCallActivity.this, "000" + (destination_dnis));
 										} else {
 											DoMVoIPCall(NZInCallActivity.this, destination_dnis);
@@ -358,7 +359,7 @@ public class NZInCallActivity extends Activity {
 							AlertDialog alert = builder.create();
 							alert.show();
 						} else { // automatically select
-							if( calltype == 1 ) {
+							if( calltype == NizCallHandler.CALLTYPE_INTERNATIONAL ) {
 								DoMVoIPCall(NZInCallActivity.this, "000"+destination_dnis);
 							} else {
 								DoMVoIPCall(NZInCallActivity.this, destination_dnis);
