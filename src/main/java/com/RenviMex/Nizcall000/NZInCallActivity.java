@@ -312,10 +312,10 @@ public class NZInCallActivity extends Activity {
 						int calltype = getIntent().getIntExtra("NizCallCallType", NizCallHandler.CALLTYPE_INTERNATIONAL);
 						String destination_dnis = getIntent().getStringExtra("DefaultDNISAccess");
 						String destination = getIntent().getStringExtra("Destination");
-						int defaultDialer = getIntent().getIntExtra("DefaultDailerPOPUP", 2);
+						int defaultDialer = getIntent().getIntExtra("DefaultDailerPOPUP", NizCallHandler.DialerIntegrate_NONE);
 						// The chooser appears only when the extra is 0. Any other value, including
 						// the default 2, dials through the service at once.
-						if(  defaultDialer == 0) {// ask the user which dialer to use
+						if(  defaultDialer == NizCallHandler.DialerIntegrate_POPUP) {// ask the user which dialer to use
 							AlertDialog.Builder builder = new AlertDialog.Builder(NZInCallActivity.this);
 							LayoutInflater selectInflater = LayoutInflater.from(NZInCallActivity.this);
 							View selectDlg = selectInflater.inflate(R.layout.dialerselection, null);
@@ -332,7 +332,7 @@ public class NZInCallActivity extends Activity {
 									// 1 for this app and 2 for the plain dialer.
 									if (item == 0) {// NizCall
 										if(save)
-											Call000Status.SetUseDefaultDialer(NZInCallActivity.this, calltype, 1);
+											Call000Status.SetUseDefaultDialer(NZInCallActivity.this, calltype, NizCallHandler.DialerIntegrate_AUTO);
 										
 										if (calltype == NizCallHandler.CALLTYPE_INTERNATIONAL) {
 											DoMVoIPCall(NZInCallActivity.this, "000" + (destination_dnis));
@@ -342,7 +342,7 @@ public class NZInCallActivity extends Activity {
 									}
 									else{
 										if(save) 
-											Call000Status.SetUseDefaultDialer(NZInCallActivity.this, calltype, 2);
+											Call000Status.SetUseDefaultDialer(NZInCallActivity.this, calltype, NizCallHandler.DialerIntegrate_NONE);
 										//do dialer.
 										
 										
