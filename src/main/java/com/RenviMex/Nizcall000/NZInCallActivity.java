@@ -180,13 +180,13 @@ public class NZInCallActivity extends Activity {
 			
 				int result = 1;
 				String prefix = "";
-				String buf = (String)msg.obj;
+				String reply = (String)msg.obj;
 				JSONObject json = null;
-				if( buf.length() == 0 ) {
+				if( reply.length() == 0 ) {
 					result = 1;
 				} else {
 					try {
-						json = new JSONObject(buf);
+						json = new JSONObject(reply);
 						result = json.getInt("RETURN");
 					} catch (JSONException e) {
 						e.printStackTrace();
