@@ -596,12 +596,12 @@ implements View.OnClickListener, View.OnLongClickListener {
 			if ( wrateEntry != null ) {
 				// The rate is read from the WiFi entry (mode 6) for both items; the basic item
 				// only adds extra fee 1. A missing rate leaves both at 0.
-				strRate = (String) wrateEntry.getDataList().get("rate");
+				strRate = wrateEntry.getDataList().get("rate");
 				wifi_rate = Double.parseDouble(strRate);
 			}
 			 
 			if ( wrateEntry != null ) {
-				strRate = (String) wrateEntry.getDataList().get("rate");
+				strRate = wrateEntry.getDataList().get("rate");
 				tollfree_rate = Double.parseDouble(strRate);
 				 
 				double access_rate = Call000Status.GetExtraFee(NZDialer3Button.this, 1);
@@ -908,7 +908,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 			wrateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(6));
 			
 			 if ( wrateEntry != null ) {
-					strRate = (String) wrateEntry.getDataList().get("rate");
+					strRate = wrateEntry.getDataList().get("rate");
 					wifi_rate = Double.parseDouble(strRate);
 					tollfree_rate = Double.parseDouble(strRate);
 
@@ -963,7 +963,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 								if (plan != null)
 								{
 									String plan_name = plan.name.trim();
-									String dest_name = ((String) wrateEntry.getDataList().get("country")).replace("Mobile", "").replace("Land", "").trim();
+									String dest_name = wrateEntry.getDataList().get("country").replace("Mobile", "").replace("Land", "").trim();
 									
 									//country
 									if (plan_name.equalsIgnoreCase(dest_name) )
@@ -983,7 +983,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 						txt_plan.setVisibility(View.INVISIBLE);
 					}
 					 
-					 txt_destination.setText(" → "+(String) wrateEntry.getDataList().get("country") );
+					 txt_destination.setText(" → "+wrateEntry.getDataList().get("country") );
 				}else {
 					 btn_basic_rate.setText(getString(R.string.error_fail_balance));
 	        		 btn_wifi_rate.setText(getString(R.string.error_fail_balance));
