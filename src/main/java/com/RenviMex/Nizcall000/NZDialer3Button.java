@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 public class NZDialer3Button extends Activity
 implements View.OnClickListener, View.OnLongClickListener {
-	static private int callMode = 6;
+	static private int callMode = NizCallHandler.ACCESSTYPE_WIFI;
 	static private final String TAG = "NZDialer";
 	private TextView numText = null;
 	private TextView txt_destination = null;
@@ -288,28 +288,28 @@ implements View.OnClickListener, View.OnLongClickListener {
 	{
 		switch(callmode_type)
 		{
-			case 6:
+			case NizCallHandler.ACCESSTYPE_WIFI:
 				btn_call.setBackgroundResource(R.drawable.call_btn_wifi);
 				btn_basic_rate.setSelected(false);
 				btn_wifi_rate.setSelected(true);
 				btn_free_rate.setSelected(false);
-				Call000Status.SetCallMode(getApplicationContext(), 6);
+				Call000Status.SetCallMode(getApplicationContext(), NizCallHandler.ACCESSTYPE_WIFI);
 				break;
 				
-			case 1:
+			case NizCallHandler.ACCESSTYPE_TOLLFREE:
 				btn_call.setBackgroundResource(R.drawable.call_btn_basic);
 				btn_basic_rate.setSelected(true);
 				btn_wifi_rate.setSelected(false);
 				btn_free_rate.setSelected(false);
-				Call000Status.SetCallMode(getApplicationContext(), 1);
+				Call000Status.SetCallMode(getApplicationContext(), NizCallHandler.ACCESSTYPE_TOLLFREE);
 				break;
 				
-			case 0:
+			case NizCallHandler.ACCESSTYPE_FREEINTER:
 				btn_call.setBackgroundResource(R.drawable.call_btn_free);
 				btn_basic_rate.setSelected(false);
 				btn_wifi_rate.setSelected(false);
 				btn_free_rate.setSelected(true);
-				Call000Status.SetCallMode(getApplicationContext(), 0);
+				Call000Status.SetCallMode(getApplicationContext(), NizCallHandler.ACCESSTYPE_FREEINTER);
 				break;
 				
 		}
@@ -352,7 +352,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 					txt_help_rate.setText(getString(R.string.pop_wifi_rate));
 					txt_help_recommand.setText(getString(R.string.pop_wifi_recommand)+" ");
 				}	
-				Set_CallMode_Button(6);
+				Set_CallMode_Button(NizCallHandler.ACCESSTYPE_WIFI);
 				break;
 				
 			case R.id.btn_basic_rate:
@@ -364,7 +364,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 					txt_help_rate.setText(getString(R.string.pop_basic_rate));
 					txt_help_recommand.setText(getString(R.string.pop_basic_recommand));
 				}	
-				Set_CallMode_Button(1);
+				Set_CallMode_Button(NizCallHandler.ACCESSTYPE_TOLLFREE);
 				break;
 				
 			case R.id.btn_free_rate:
@@ -376,7 +376,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 					txt_help_rate.setText(getString(R.string.pop_free_rate));
 					txt_help_recommand.setText(getString(R.string.pop_free_recommand));
 				}
-				Set_CallMode_Button(0);
+				Set_CallMode_Button(NizCallHandler.ACCESSTYPE_FREEINTER);
 				break;
 			
 			case R.id.one:
@@ -591,7 +591,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 			
 			String region = Integer.toString(Call000Status.GetRegion(this));
 			
-			wrateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(6));
+			wrateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(NizCallHandler.ACCESSTYPE_WIFI));
 			
 			if ( wrateEntry != null ) {
 				// The rate is read from the WiFi entry (mode 6) for both items; the basic item
@@ -604,7 +604,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 				strRate = wrateEntry.getDataList().get("rate");
 				tollfree_rate = Double.parseDouble(strRate);
 				 
-				double access_rate = Call000Status.GetExtraFee(NZDialer3Button.this, 1);
+				double access_rate = Call000Status.GetExtraFee(NZDialer3Button.this, NizCallHandler.ACCESSTYPE_TOLLFREE);
 				tollfree_rate = tollfree_rate + access_rate;
 			 }
 			
@@ -651,10 +651,10 @@ implements View.OnClickListener, View.OnLongClickListener {
 	 			public void onClick(DialogInterface dialog, int item) {	 	
 	 				Log.v(TAG, "Selected index " + items[item]);
 	 				if ( item == 0 ) {
-	 					Do_Dial(6);
+	 					Do_Dial(NizCallHandler.ACCESSTYPE_WIFI);
 		 			}
 		 			else {
-		 				Do_Dial(1);
+		 				Do_Dial(NizCallHandler.ACCESSTYPE_TOLLFREE);
 		 			}
 	 			}
 	 		});
@@ -699,7 +699,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 			Call000Status.SetLastDialNumber(getApplicationContext(), number);
 			Log.v(TAG, "Dialing["+cp.processedNumber_+"] AccessType["+accessType+"]");
 			
-			if( accessType == 6 ) {
+			if( accessType == NizCallHandler.ACCESSTYPE_WIFI ) {
 				// Call type 1 on WiFi gets a "000" prefix unless the processed number already has
 				// one.
 				if( cp.callType_ == 1 &&
@@ -726,7 +726,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 		        
 		        // While roaming in region 1, request the DNIS with access type 2
 		        if( Call000Status.GetRegion(this) == 1 && isRoaming ) {
-	            sender = new NZThrGetDNIS(m_dnisHandler, this, cp.processedNumber_, cp.callType_, 2);
+	            sender = new NZThrGetDNIS(m_dnisHandler, this, cp.processedNumber_, cp.callType_, NizCallHandler.ACCESSTYPE_LOCAL);
 		          
 	          } else {
 	            sender = new NZThrGetDNIS(m_dnisHandler, this, cp.processedNumber_, cp.callType_, accessType);
@@ -777,15 +777,15 @@ implements View.OnClickListener, View.OnLongClickListener {
 			btn_free_rate.setVisibility(View.GONE);
 			btn_wifi_rate.setVisibility(View.VISIBLE);
 			
-			if(Call000Status.GetCallMode(getApplicationContext())==0)
-				Set_CallMode_Button(6);
+			if(Call000Status.GetCallMode(getApplicationContext())==NizCallHandler.ACCESSTYPE_FREEINTER)
+				Set_CallMode_Button(NizCallHandler.ACCESSTYPE_WIFI);
 		}
 		else if( mLocation == 4 )
 		{
 			btn_basic_rate.setVisibility(View.GONE);
 			btn_free_rate.setVisibility(View.GONE);
 			btn_wifi_rate.setVisibility(View.VISIBLE);
-			Set_CallMode_Button(6);
+			Set_CallMode_Button(NizCallHandler.ACCESSTYPE_WIFI);
 		}
 	
 	}
@@ -905,7 +905,7 @@ implements View.OnClickListener, View.OnLongClickListener {
  			}
 			else
 			{				
-			wrateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(6));
+			wrateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(NizCallHandler.ACCESSTYPE_WIFI));
 			
 			 if ( wrateEntry != null ) {
 					strRate = wrateEntry.getDataList().get("rate");
@@ -913,10 +913,10 @@ implements View.OnClickListener, View.OnLongClickListener {
 					tollfree_rate = Double.parseDouble(strRate);
 
 					 // extra fee
-					 double access_rate = Call000Status.GetExtraFee(NZDialer3Button.this, 1);
+					 double access_rate = Call000Status.GetExtraFee(NZDialer3Button.this, NizCallHandler.ACCESSTYPE_TOLLFREE);
 					 // callrate uses extra fee 0 and the basic rate uses extra fee 1, both added
 					 // to the same WiFi rate.
-					 callrate = tollfree_rate + Call000Status.GetExtraFee(NZDialer3Button.this, 0);
+					 callrate = tollfree_rate + Call000Status.GetExtraFee(NZDialer3Button.this, NizCallHandler.ACCESSTYPE_FREEINTER);
 					 tollfree_rate = tollfree_rate + access_rate;
 				 }
 			
