@@ -618,7 +618,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 
 			 
 			/// Exchange Rate Define
-	         if ( Call000Status.GetRegion(NZDialer3Button.this) == 0 ) {   	        	 	       	
+	         if ( Call000Status.GetRegion(NZDialer3Button.this) == Call000Status.LOCATION_US ) {   	        	 	       	
 	        	 df   = new DecimalFormat("#,##0.0");
 	        	 unitRate =  unit_cent_KRW[0];
 	         }
@@ -637,7 +637,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 	        quickList.add(quick_call[0]+" "+str_wifi_rate+" "+unitRate); //wifi
 	        // Region 4 lists only the WiFi item, so item index 0 is WiFi and any other index is
 	        // basic.
-	        if  ( Call000Status.GetRegion(NZDialer3Button.this) != 4) {	
+	        if  ( Call000Status.GetRegion(NZDialer3Button.this) != Call000Status.LOCATION_ETC) {	
 	        	quickList.add(quick_call[1]+" "+str_tollfree_rate+" "+unitRate); //basic
 	        }	        
 	        
@@ -677,7 +677,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 		{
 			// Region 1 shows nothing for an undialable number; other regions offer to prefix "000"
 			// and leave the number for the user to dial again.
-			if( Call000Status.GetRegion(this) != 1 ) {
+			if( Call000Status.GetRegion(this) != Call000Status.LOCATION_KO ) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage( getString(R.string.dialer_alert_for_intl) )
 				       .setCancelable(false)
@@ -725,7 +725,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 		        NZThrGetDNIS sender = null;
 		        
 		        // While roaming in region 1, request the DNIS with access type 2
-		        if( Call000Status.GetRegion(this) == 1 && isRoaming ) {
+		        if( Call000Status.GetRegion(this) == Call000Status.LOCATION_KO && isRoaming ) {
 	            sender = new NZThrGetDNIS(m_dnisHandler, this, cp.processedNumber_, cp.callType_, NizCallHandler.ACCESSTYPE_LOCAL);
 		          
 	          } else {
@@ -763,15 +763,15 @@ implements View.OnClickListener, View.OnLongClickListener {
 		else
 			txt_cur_loc.setText("I'm in"+roaming);
 		
-		if( mLocation == 1 )
+		if( mLocation == Call000Status.LOCATION_KO )
 		{
 			btn_basic_rate.setVisibility(View.VISIBLE);
 			btn_free_rate.setVisibility(View.VISIBLE);
 			btn_wifi_rate.setVisibility(View.VISIBLE);
 		}
-		else if( (mLocation == 0) ||
-				(mLocation == 2) ||
-				(mLocation == 3) )
+		else if( (mLocation == Call000Status.LOCATION_US) ||
+				(mLocation == Call000Status.LOCATION_CH) ||
+				(mLocation == Call000Status.LOCATION_JP) )
 		{
 			btn_basic_rate.setVisibility(View.VISIBLE);
 			btn_free_rate.setVisibility(View.GONE);
@@ -780,7 +780,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 			if(Call000Status.GetCallMode(getApplicationContext())==NizCallHandler.ACCESSTYPE_FREEINTER)
 				Set_CallMode_Button(NizCallHandler.ACCESSTYPE_WIFI);
 		}
-		else if( mLocation == 4 )
+		else if( mLocation == Call000Status.LOCATION_ETC )
 		{
 			btn_basic_rate.setVisibility(View.GONE);
 			btn_free_rate.setVisibility(View.GONE);
@@ -923,7 +923,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 				String[] unit_cent_KRW = getResources().getStringArray(R.array.unit_cent_KRW); 
 				String unitRate = null;
 				DecimalFormat df;
-		         if ( Call000Status.GetRegion( NZDialer3Button.this ) == 0 ) {
+		         if ( Call000Status.GetRegion( NZDialer3Button.this ) == Call000Status.LOCATION_US ) {
 		        	 df   = new DecimalFormat("#,##0.0");
 		        	 unitRate = unit_cent_KRW[0];
 		         }
@@ -940,7 +940,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 
 				 if( wrateEntry!=null ){
 					/// Calling Free Nation Set
-					if ( Call000Status.GetRegion( NZDialer3Button.this ) == 1 ) {
+					if ( Call000Status.GetRegion( NZDialer3Button.this ) == Call000Status.LOCATION_KO ) {
 							TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 					        boolean isRoaming = tMgr.isNetworkRoaming();
 					       
@@ -1087,7 +1087,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 				// Region 0 shows the balance with two decimals, for example 1234.5 becomes
 				// "1,234.50"; other regions round to whole units, so 1234.5 becomes "1,234" under
 				// HALF_EVEN.
-				if( location == 0 ) {
+				if( location == Call000Status.LOCATION_US ) {
 				  df = new DecimalFormat("#,##0.00");
 				  img.setImageResource(R.drawable.bu_balance);
 				}
