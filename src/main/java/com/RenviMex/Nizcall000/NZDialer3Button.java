@@ -702,7 +702,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 			if( accessType == NizCallHandler.ACCESSTYPE_WIFI ) {
 				// Call type 1 on WiFi gets a "000" prefix unless the processed number already has
 				// one.
-				if( cp.callType_ == 1 &&
+				if( cp.callType_ == NizCallHandler.CALLTYPE_INTERNATIONAL &&
 				  !cp.processedNumber_.startsWith("000") ) 
 				{
 				  
