@@ -758,7 +758,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 		txtlocation.setText(SLocation[mLocation]);
 		
 		//Change Txt Location
-		if( Call000Status.GetLanguage( getApplicationContext()) == 1 )
+		if( Call000Status.GetLanguage( getApplicationContext()) == Call000Status.LANG_KO )
 			txt_cur_loc.setText("내 위치"+roaming);
 		else
 			txt_cur_loc.setText("I'm in"+roaming);
