@@ -1394,7 +1394,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 					// DNIS mode 0 without forced mode dials the typed number directly and clears
 					// the stored last-dialed and last-DNIS values; any other mode dials the DNIS
 					// and stores both so they can be matched later.
-					if( Call000Status.GetDialDNISMode( NZDialer3Button.this ) == 0
+					if( Call000Status.GetDialDNISMode( NZDialer3Button.this ) == Call000Status.DIALDNISMODE_GW
 					  && !Call000Status.isForcedDNISMode( NZDialer3Button.this ) )
 					{
 						dialEvent  = new Intent(Intent.ACTION_CALL , Uri.parse("tel:"+m_prevDialedNumber_));
