@@ -1000,8 +1000,8 @@ implements View.OnClickListener, View.OnLongClickListener {
 	private ISipService service = null;
   private ServiceConnection connection = new ServiceConnection() {
       @Override
-      public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-        service = ISipService.Stub.asInterface(arg1);
+      public void onServiceConnected(ComponentName className, IBinder binder) {
+        service = ISipService.Stub.asInterface(binder);
         Log.v(TAG, "SIP binded");
         
         try {
@@ -1031,7 +1031,7 @@ implements View.OnClickListener, View.OnLongClickListener {
       }
       
       @Override
-      public void onServiceDisconnected(ComponentName arg0) {
+      public void onServiceDisconnected(ComponentName className) {
         service = null;
         Log.v(TAG, "SIP unbinded");
       }   
