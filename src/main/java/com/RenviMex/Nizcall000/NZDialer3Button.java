@@ -1054,15 +1054,15 @@ implements View.OnClickListener, View.OnLongClickListener {
 			
 			// msg.obj must be a String; an empty reply maps to result 100, the "no connection"
 			// case below.
-			String str = (String) msg.obj;
+			String reply = (String) msg.obj;
 			JSONObject jobject = null;
-			if(str.length() ==0)
+			if(reply.length() ==0)
 				result = 100;
 			else
 			{
 				try
 				{
-					jobject = new JSONObject(str);
+					jobject = new JSONObject(reply);
 					result = jobject.getInt("RETURN");
 					JSONObject member = jobject.getJSONObject("MESSAGE");
 					balance = member.getString("BALANCE");
@@ -1207,16 +1207,16 @@ implements View.OnClickListener, View.OnLongClickListener {
       int result = 0;
       String prefix="";
       
-      String str = (String) msg.obj;
+      String reply = (String) msg.obj;
       JSONObject jobject = null;
       JSONObject obj = null;
-      if(str.length() ==0)
+      if(reply.length() ==0)
         result = 1;
       else
       {
         try
         {
-          jobject = new JSONObject(str);
+          jobject = new JSONObject(reply);
           result = jobject.getInt("RETURN");
         }
         catch(JSONException e)
