@@ -1104,10 +1104,10 @@ implements View.OnClickListener, View.OnLongClickListener {
 				
 				try
         {
-          JSONObject obj = null; 
+          JSONObject actions = null; 
           // A PIN in ACTIONS replaces the stored PIN; when it is absent the old PIN is kept.
-          obj = jobject.getJSONObject("ACTIONS");
-          String pin = obj.getString("PIN"); 
+          actions = jobject.getJSONObject("ACTIONS");
+          String pin = actions.getString("PIN"); 
           Call000Status.SetPIN(NZDialer3Button.this, pin);
         }catch(JSONException e)
         {
@@ -1209,7 +1209,7 @@ implements View.OnClickListener, View.OnLongClickListener {
       
       String reply = (String) msg.obj;
       JSONObject jobject = null;
-      JSONObject obj = null;
+      JSONObject actions = null;
       if(reply.length() ==0)
         result = 1;
       else
@@ -1234,8 +1234,8 @@ implements View.OnClickListener, View.OnLongClickListener {
       {
         try
         {
-          obj = jobject.getJSONObject("ACTIONS");
-          prefix = obj.getString("PREFIX"); 
+          actions = jobject.getJSONObject("ACTIONS");
+          prefix = actions.getString("PREFIX"); 
 
         }catch(JSONException e)
         {
