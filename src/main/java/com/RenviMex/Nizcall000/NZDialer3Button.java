@@ -717,8 +717,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 				m_prevDialedNumber_ = number;
 				m_dnisHandler = new DNISHandler();
 
-				Toast toast = Toast.makeText(this, "connecting", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(this, "connecting", Toast.LENGTH_SHORT).show();
 				
 				TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		        boolean isRoaming = tMgr.isNetworkRoaming();
@@ -1306,8 +1305,7 @@ implements View.OnClickListener, View.OnLongClickListener {
         {
           retry++;
           
-          Toast toast = Toast.makeText(con_, "connecting", Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(con_, "connecting", Toast.LENGTH_SHORT).show();
           
           NZThrSender sender = new NZThrSender(m_loginhandler);
             String title = "connecting";
