@@ -880,8 +880,7 @@ implements View.OnClickListener, View.OnLongClickListener {
 		
 		RateManager ratemgr = new RateManager( this );
 	
-		String inputNum = "";
-		inputNum = number;
+		String inputNum = number;
 		if(inputNum.length()!=0)
         {				
 			double wifi_rate = 0;
