@@ -94,7 +94,7 @@ public class Call000Main extends Activity {
 	        	ImageView img = (ImageView)findViewById(R.id.imgViewDollar);
 				int region = Call000Status.GetRegion(Call000Main.this);
 				DecimalFormat df;
-	        	if(region == 0){
+	        	if(region == Call000Status.LOCATION_US){
 	        		img.setImageResource(R.drawable.bu_balance);
 	        		df = new DecimalFormat("#,##0.00");
 	        	} else {
