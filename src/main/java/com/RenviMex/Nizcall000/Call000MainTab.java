@@ -28,8 +28,7 @@ public class Call000MainTab extends TabActivity {
 		
 		prevIntent = getIntent();
 
-		int mLang=0;
-		mLang = Call000Status.GetLanguage(this);
+		int mLang = Call000Status.GetLanguage(this);
 		String[] sLang = getResources().getStringArray(R.array.slanguage);
 		
 		Locale locale = new Locale(sLang[mLang]);
