@@ -627,10 +627,10 @@ public class NZDialerTemp extends Activity implements View.OnClickListener, View
 	      nizDataSet wrateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(6));
 		  
 	      if(wrateEntry != null)
-	    	  wifi_rate = Double.parseDouble((String) wrateEntry.getDataList().get("rate"));
+	    	  wifi_rate = Double.parseDouble(wrateEntry.getDataList().get("rate"));
 		  
 		  if(wrateEntry != null)
-			  tollfree_rate = Double.parseDouble((String) wrateEntry.getDataList().get("rate"));
+			  tollfree_rate = Double.parseDouble(wrateEntry.getDataList().get("rate"));
 		  
 		  if(wrateEntry != null) {
 			  double access_rate = Call000Status.GetExtraFee(this,1);
@@ -906,7 +906,7 @@ public class NZDialerTemp extends Activity implements View.OnClickListener, View
  		   String rate = "";
  		   
  		   if(rateEntry!= null) {
- 			   base_rate = Double.parseDouble((String) rateEntry.getDataList().get("rate"));
+ 			   base_rate = Double.parseDouble(rateEntry.getDataList().get("rate"));
  			   // The shown rate is the base rate plus the extra fee for the access type. Example:
  			   // 10 plus 3 shows "13" outside region 0.
  			   callrate = base_rate + Call000Status.GetExtraFee(this, Call000Status.GetAccessType(this,cp.callType_));
@@ -932,10 +932,10 @@ public class NZDialerTemp extends Activity implements View.OnClickListener, View
  					   txt_rate_value.setText(" : " + getString(R.string.alert_free_nation)); 	  
  				   else 		    			   		   	
  					   txt_rate_value.setText(" : " + getString(R.string.alert_not_free_nation));
- 				   txt_destination.setText(" → " + (String) rateEntry.getDataList().get("country"));	    	   	
+ 				   txt_destination.setText(" → " + rateEntry.getDataList().get("country"));	    	   	
  			   } else {
  				   txt_rate_value.setText(" : " + rate + " " + unitRate);	    	 
- 				   txt_destination.setText(" → " + (String) rateEntry.getDataList().get("country"));
+ 				   txt_destination.setText(" → " + rateEntry.getDataList().get("country"));
  			   }
  		   } else {
  			   txt_rate_value.setText(" : " + getString(R.string.error_fail_balance)); // no matching rate
