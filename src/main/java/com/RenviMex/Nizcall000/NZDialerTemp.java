@@ -98,8 +98,8 @@ public class NZDialerTemp extends Activity implements View.OnClickListener, View
    * register again with the PIN and ESN.
    */
   private ServiceConnection connection = new ServiceConnection() {
-    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-      service = ISipService.Stub.asInterface(arg1);
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+      service = ISipService.Stub.asInterface(binder);
       Log.v(TAG,"SIP binded");
       
       try {
@@ -125,7 +125,7 @@ public class NZDialerTemp extends Activity implements View.OnClickListener, View
 	  	}
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
       service = null;
       Log.v(TAG,"SIP unbinded");
     }
