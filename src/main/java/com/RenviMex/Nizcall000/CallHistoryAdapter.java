@@ -68,8 +68,8 @@ class CallHistoryAdapter extends BaseAdapter {
 
 		// Duration is split into whole minutes and leftover seconds, e.g. 125 gives "2 min 5 sec".
 		int du = arSrc.get(pos).getDuraton();
-		int min = (int) (du / 60);
-		int sec = (int) (du % 60);
+		int min = du / 60;
+		int sec = du % 60;
 		String duration = min + " min " + sec + " sec";
 
 		txt_duration.setText(duration);
