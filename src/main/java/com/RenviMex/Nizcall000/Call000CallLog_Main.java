@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -68,13 +69,13 @@ public class Call000CallLog_Main extends Activity {
 		Integer imageRes;
 		
 		switch (calltype) {
-		case 1:
+		case CallLog.Calls.INCOMING_TYPE:
 			imageRes = R.drawable.ic_incoming_call;
 			break;
-		case 2:
+		case CallLog.Calls.OUTGOING_TYPE:
 			imageRes = R.drawable.ic_outgoing_call;
 			break;
-		case 3:
+		case CallLog.Calls.MISSED_TYPE:
 			imageRes = R.drawable.ic_missed_call;			
 			break;
 		default: 
