@@ -243,16 +243,16 @@ public class Call000CallLog_Main extends Activity {
 		String region = Integer.toString(Call000Status.GetRegion(getApplicationContext()));
 		// Access type 6 is the wifi rate and 1 the toll-free rate. The same codes are put in the
 		// intent below.
-		nizDataSet wrateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(6));
+		nizDataSet wrateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(NizCallHandler.ACCESSTYPE_WIFI));
 		if (wrateEntry != null) {
 			wifi_rate = Double.parseDouble(wrateEntry.getDataList().get("rate").toString());
 		}
 				
-		nizDataSet trateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(1));
+		nizDataSet trateEntry = ratemgr.GetRate(region, cp.processedNumber_, Integer.toString(NizCallHandler.ACCESSTYPE_TOLLFREE));
 		if (trateEntry != null) {
 			tollfree_rate = Double.parseDouble(trateEntry.getDataList().get("rate").toString());
 			// The extra fee is added only when a toll-free rate was found.
-			access_rate = Call000Status.GetExtraFee(this, 1);
+			access_rate = Call000Status.GetExtraFee(this, NizCallHandler.ACCESSTYPE_TOLLFREE);
 			tollfree_rate += access_rate;
 		}
 		
@@ -297,10 +297,10 @@ public class Call000CallLog_Main extends Activity {
 		        
 		        if (item == 0) {
 		        	// wifi
-		        	intent.putExtra("accesstype", Integer.toString(6));
+		        	intent.putExtra("accesstype", Integer.toString(NizCallHandler.ACCESSTYPE_WIFI));
 		        } else {
 		        	// tollfree
-		        	intent.putExtra("accesstype", Integer.toString(1));
+		        	intent.putExtra("accesstype", Integer.toString(NizCallHandler.ACCESSTYPE_TOLLFREE));
 		        }
 				
 				startActivity(intent);	
