@@ -262,7 +262,7 @@ public class Call000CallLog_Main extends Activity {
 		String unitRate;
 		// Region 0 shows one decimal, other regions show whole numbers. For example, 1234.56
 		// becomes "1,234.6" for region 0 and "1,235" elsewhere.
-		if (Call000Status.GetRegion(this) == 0) {
+		if (Call000Status.GetRegion(this) == Call000Status.LOCATION_US) {
 			df = new DecimalFormat ("#,##0.0");
 			unitRate = unit_cent_KRW[0];
 		} else {
@@ -279,7 +279,7 @@ public class Call000CallLog_Main extends Activity {
         quickList.add(quick_call[0] + " " + wifiRate + " " + unitRate);
         // Region 4 gets no toll-free entry, so item 0 is always wifi and any other index is
         // toll-free.
-        if (Call000Status.GetRegion(this) != 4) {
+        if (Call000Status.GetRegion(this) != Call000Status.LOCATION_ETC) {
         	quickList.add(quick_call[1] + " " + tollfreeRate + " " + unitRate);
         }
         CharSequence[] items = quickList.toArray(new CharSequence[quickList.size()]);
