@@ -50,7 +50,7 @@ public class Call000CallLog_Main extends Activity {
 	
 	private ListView CallLoglist;
 	
-	ArrayList<CallHistory> val;
+	ArrayList<CallHistory> callHistoryList;
 	CallHistoryAdapter callAdapter = null;
 	
 	private View footer;
@@ -123,7 +123,7 @@ public class Call000CallLog_Main extends Activity {
         	 
         		// A long press opens Show_Quick_Call_Dialog for the row's number. Returning
         		// true consumes the event, so the short-click listener does not also fire.
-        		dialNumber = val.get(position).getNumber();
+        		dialNumber = callHistoryList.get(position).getNumber();
         		Show_Quick_Call_Dialog();
         	 
         	 return true;
@@ -136,7 +136,7 @@ public class Call000CallLog_Main extends Activity {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(android.widget.AdapterView<?> a, View v, int position, long id) {			 
-			String tempnum = val.get(position).getNumber();
+			String tempnum = callHistoryList.get(position).getNumber();
 			tempnum = WordUtils.StringReplace(tempnum);
 			// If the cleaned-up number comes out empty, the tap does nothing.
 			tempnum = WordUtils.PrefixReplace(Call000Status.GetRegion(getApplicationContext()), tempnum);
@@ -209,8 +209,8 @@ public class Call000CallLog_Main extends Activity {
 		mode = "all";
 		btnDeleteChecked.setText(getString(R.string.calllog_delete_checked));
 		
-		val = dbHelper.getAllCallLog();
-		callAdapter = new CallHistoryAdapter(this,R.layout.recent_rows, val);
+		callHistoryList = dbHelper.getAllCallLog();
+		callAdapter = new CallHistoryAdapter(this,R.layout.recent_rows, callHistoryList);
 		
 		chkAll.setVisibility(View.GONE);
 		btnDeleteOK.setVisibility(View.GONE);
