@@ -131,13 +131,13 @@ public class ContactsDetailView extends ListActivity {
 			nizDataSet wrateEntry = ratemgr.GetRate(region, cp.processedNumber_,Integer.toString(6));
 			if (wrateEntry != null)
 			{
-				wifi_rate = Double.parseDouble((String) wrateEntry.getDataList().get("rate"));
+				wifi_rate = Double.parseDouble(wrateEntry.getDataList().get("rate"));
 			}
 			
 			nizDataSet trateEntry = ratemgr.GetRate(region, cp.processedNumber_,Integer.toString(1));
 			if (trateEntry != null)
 			{
-				tollfree_rate = Double.parseDouble((String) trateEntry.getDataList().get("rate"));
+				tollfree_rate = Double.parseDouble(trateEntry.getDataList().get("rate"));
 				// The extra fee is added only when a type 1 rate exists; otherwise the displayed
 				// toll-free price stays 0.0 without it.
 				access_rate = Call000Status.GetExtraFee(this, 1);
