@@ -128,19 +128,19 @@ public class ContactsDetailView extends ListActivity {
 			String region = Integer.toString(Call000Status.GetRegion(getApplicationContext()));
 			// A missing rate row leaves the price at 0.0, so the option is still offered but shown
 			// as free.
-			nizDataSet wrateEntry = ratemgr.GetRate(region, cp.processedNumber_,Integer.toString(6));
+			nizDataSet wrateEntry = ratemgr.GetRate(region, cp.processedNumber_,Integer.toString(NizCallHandler.ACCESSTYPE_WIFI));
 			if (wrateEntry != null)
 			{
 				wifi_rate = Double.parseDouble(wrateEntry.getDataList().get("rate"));
 			}
 			
-			nizDataSet trateEntry = ratemgr.GetRate(region, cp.processedNumber_,Integer.toString(1));
+			nizDataSet trateEntry = ratemgr.GetRate(region, cp.processedNumber_,Integer.toString(NizCallHandler.ACCESSTYPE_TOLLFREE));
 			if (trateEntry != null)
 			{
 				tollfree_rate = Double.parseDouble(trateEntry.getDataList().get("rate"));
 				// The extra fee is added only when a type 1 rate exists; otherwise the displayed
 				// toll-free price stays 0.0 without it.
-				access_rate = Call000Status.GetExtraFee(this, 1);
+				access_rate = Call000Status.GetExtraFee(this, NizCallHandler.ACCESSTYPE_TOLLFREE);
 				tollfree_rate += access_rate;
 			}
 			
@@ -190,9 +190,9 @@ public class ContactsDetailView extends ListActivity {
 	                // The dialog index maps to an access type, so the order of quickList entries
 	                // must match this check.
 	                if (item==0)
-	        			intent.putExtra("accesstype", Integer.toString(6));
+	        			intent.putExtra("accesstype", Integer.toString(NizCallHandler.ACCESSTYPE_WIFI));
 	        		else
-	        			intent.putExtra("accesstype", Integer.toString(1));
+	        			intent.putExtra("accesstype", Integer.toString(NizCallHandler.ACCESSTYPE_TOLLFREE));
 	                
 	        		startActivity(intent);
 	        		ContactsDetailView.this.finish();
