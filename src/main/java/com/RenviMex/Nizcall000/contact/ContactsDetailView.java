@@ -149,7 +149,7 @@ public class ContactsDetailView extends ListActivity {
 			String unitRate;
 			// Region 0 shows one decimal place (e.g. 12.5 becomes "12.5"); other regions round to
 			// whole units (12.5 becomes "12" under half-even rounding).
-			if ( Call000Status.GetRegion(this) == 0)
+			if ( Call000Status.GetRegion(this) == Call000Status.LOCATION_US)
 			{
 				df = new DecimalFormat("#,##0.0");
 				unitRate = unit_cent_KRW[0];
@@ -169,7 +169,7 @@ public class ContactsDetailView extends ListActivity {
 			quickList.add(quick_call[0]+ " " + wifiRate + " "+unitRate);
 			// Region 4 gets only the first option, so index 0 there still means access type 6 and
 			// the else branch is never reached.
-			if ( Call000Status.GetRegion(this) != 4)
+			if ( Call000Status.GetRegion(this) != Call000Status.LOCATION_ETC)
 			{
 				quickList.add(quick_call[1]+ " " + tollfreeRate + " "+unitRate);
 			}
