@@ -94,7 +94,7 @@ public class ContactsDetailView extends ListActivity {
 				Log.v(TAG,dialNumber);
 				// Opens the quick-call dialog and consumes the long press only for phone rows (home
 				// or mobile); fax and email rows return false so the normal click path stays.
-				if(iType == 1 || iType == 2)
+				if(iType == ContactDetail.TYPE_HOME || iType == ContactDetail.TYPE_MOBILE)
 				{
 					Show_Quick_Call_Dialog();
 					return true;
@@ -260,13 +260,13 @@ public class ContactsDetailView extends ListActivity {
 					{
 					case Phone.TYPE_FAX_HOME:   // Fax_Home
 					case Phone.TYPE_FAX_WORK:
-						iType = 5;
+						iType = ContactDetail.TYPE_FAX;
 						break;
 					case Phone.TYPE_MOBILE:  // mobile
-						iType = 2;
+						iType = ContactDetail.TYPE_MOBILE;
 						break;
 					default:  //Phone.TYPE_HOME
-						iType = 1; 
+						iType = ContactDetail.TYPE_HOME; 
 					}
 					ContactDetail contactDetail = new ContactDetail(iType, strData);
 				
@@ -289,7 +289,7 @@ public class ContactsDetailView extends ListActivity {
 						String strData = mCursor.getString(0);
 						// Every email is tagged 900 whatever its provider type, which
 						// actionContact and the adapter depend on.
-						int iType = 900;
+						int iType = ContactDetail.TYPE_EMAIL;
 						ContactDetail contactDetail = new ContactDetail(iType, strData);
 					
 						aList.add(contactDetail);
@@ -335,7 +335,7 @@ public class ContactsDetailView extends ListActivity {
 		String strData = contact.getData();
 		switch(iType)
 		{
-		case 2: // mobile
+		case ContactDetail.TYPE_MOBILE:
 			sendSMS(strData);
 			break;
 		default:
@@ -347,16 +347,16 @@ public class ContactsDetailView extends ListActivity {
 		String strData = contact.getData();
 		switch(iType)
 		{
-		case 900: //email
+		case ContactDetail.TYPE_EMAIL:
 			sendEmail(strData);
 			break;
-		case 1: // home
+		case ContactDetail.TYPE_HOME:
 			callPhone(strData);
 			break;
-		case 2: // mobile
+		case ContactDetail.TYPE_MOBILE:
 			callPhone(strData);
 			break;
-		case 5: // fax
+		case ContactDetail.TYPE_FAX:
 			callPhone(strData);
 			break;
 		default:
@@ -440,16 +440,16 @@ public class ContactsDetailView extends ListActivity {
 			int iType = contactDetail.getType();
 			switch(iType)
 			{
-			case 1:
+			case ContactDetail.TYPE_HOME:
 				strType = "HOME";
 				break;
-			case 2:
+			case ContactDetail.TYPE_MOBILE:
 				strType = "MOBILE";
 				break;
-			case 5:
+			case ContactDetail.TYPE_FAX:
 				strType = "FAX";
 				break;
-			case 900:
+			case ContactDetail.TYPE_EMAIL:
 				strType = "EMAIL";
 				break;
 			default:
@@ -462,7 +462,7 @@ public class ContactsDetailView extends ListActivity {
 			
 			TextView data = (TextView)row.findViewById(R.id.data_text);
 			String strData = contactDetail.getData();
-			if(contactDetail.getType()==1 || contactDetail.getType()==5 || contactDetail.getType()==2) {
+			if(contactDetail.getType()==ContactDetail.TYPE_HOME || contactDetail.getType()==ContactDetail.TYPE_FAX || contactDetail.getType()==ContactDetail.TYPE_MOBILE) {
 				// Phone-type rows are always formatted with Korean rules, whatever the device
 				// locale.
 				strData = WorldUtil.chagePhoneNumber(contactDetail.getData(), "ko", "KR", contactDetail.getType());
@@ -470,22 +470,22 @@ public class ContactsDetailView extends ListActivity {
 			data.setText(strData);
 			
 			ImageView imageContact = (ImageView) row.findViewById(R.id.image_contact);
-			if(iType == 1) {
+			if(iType == ContactDetail.TYPE_HOME) {
 				imageContact.setImageResource(R.drawable.ic_detail_phone);
-			} else if(iType == 5) {
+			} else if(iType == ContactDetail.TYPE_FAX) {
 				imageContact.setImageResource(R.drawable.ic_detail_fax);
-			} else if(iType == 2) {
+			} else if(iType == ContactDetail.TYPE_MOBILE) {
 				imageContact.setImageResource(R.drawable.ic_detail_mobile);
-			} else if(iType == 900) {
+			} else if(iType == ContactDetail.TYPE_EMAIL) {
 				imageContact.setImageResource(R.drawable.ic_detail_email);
 			} else {
 				imageContact.setImageResource(R.drawable.ic_detail_blank);			
 			}
 			
 			ImageView actionImage1 = (ImageView) row.findViewById(R.id.image_act1);
-			if(iType == 2) {
+			if(iType == ContactDetail.TYPE_MOBILE) {
 				actionImage1.setImageResource(R.drawable.ic_detail_sms);
-			} else if(iType == 900) {
+			} else if(iType == ContactDetail.TYPE_EMAIL) {
 				actionImage1.setImageResource(R.drawable.ic_detail_blank);	
 			} else {
 				actionImage1.setImageResource(R.drawable.ic_detail_blank);
