@@ -75,18 +75,18 @@ public class ContactsDetailView extends ListActivity {
 		lv = getListView();
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Log.d(TAG, "[ContactsDetailView] item click");
 				// Position indexes aList directly, which holds because the adapter is built on
 				// that same list object.
-				ContactDetail contactDetail = aList.get(arg2);
-				actionContact(arg1, contactDetail);
+				ContactDetail contactDetail = aList.get(position);
+				actionContact(view, contactDetail);
 			}   			
 		});
 		
 		lv.setOnItemLongClickListener(new OnItemLongClickListener(){
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ContactDetail contact = aList.get(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				ContactDetail contact = aList.get(position);
 				int iType = contact.getType();
 				// Strips brackets and dashes so the stored number can be dialled; spaces and other
 				// characters are kept.
