@@ -49,13 +49,13 @@ public class ContactsDetailActivity extends ListActivity {
 		final ListView lv = getListView();
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Log.d(TAG, "[ContactsDetailActivity] item click");
-				// arg2 is the row position, which indexes aList directly because the adapter shows
+				// The row position indexes aList directly because the adapter shows
 				// that same list in order.
-				ContactDetail contactDetail = aList.get(arg2);
-				actionContact(arg1, contactDetail);
+				ContactDetail contactDetail = aList.get(position);
+				actionContact(view, contactDetail);
 			}
 		});
 		
