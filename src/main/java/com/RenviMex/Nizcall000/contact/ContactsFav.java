@@ -124,10 +124,10 @@ public class ContactsFav extends ListActivity {
 				if(mode == "contact"){
 					// The clicked position indexes aList directly, so aList must be the list held
 					// by the current adapter.
-					Contact contact = (Contact) aList.get(arg2);
+					Contact contact = aList.get(arg2);
 					viewLongContact(contact);
 				} else {
-					Favorites favorites = (Favorites) favList.get(arg2);
+					Favorites favorites = favList.get(arg2);
 					viewLongFavorites(favorites);
 				}
 			}
@@ -138,10 +138,10 @@ public class ContactsFav extends ListActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if(mode == "contact"){
-					Contact contact = (Contact) aList.get(arg2);
+					Contact contact = aList.get(arg2);
 					viewLongContact(contact);
 				} else {
-					Favorites favorites = (Favorites) favList.get(arg2);
+					Favorites favorites = favList.get(arg2);
 					viewLongFavorites(favorites);
 				}
 				// Returning true consumes the long press, so no click opens the screen again.
@@ -233,7 +233,7 @@ public class ContactsFav extends ListActivity {
 		EditText edit = (EditText)findViewById(R.id.contact_search_edit);
 		String strSearch = edit.getText().toString();
 		for (int i=0;i<aTempList.size();i++) {
-			Favorites favorites = (Favorites) aTempList.get(i);
+			Favorites favorites = aTempList.get(i);
 			if (favorites.isThis(strSearch)) {
 				favList.add(favorites);
 			}
@@ -473,7 +473,7 @@ public class ContactsFav extends ListActivity {
 		EditText edit = (EditText)findViewById(R.id.contact_search_edit);
 		String strSearch = edit.getText().toString();
 		for (int i=0;i<aOrgList.size();i++) {
-			Contact con = (Contact) aOrgList.get(i);
+			Contact con = aOrgList.get(i);
 			if (con.isThis(strSearch)) {
 				aList.add(con);
 			}
