@@ -119,15 +119,15 @@ public class ContactsFav extends ListActivity {
     	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(TAG, "onItemClick");
 				if(mode == "contact"){
 					// The clicked position indexes aList directly, so aList must be the list held
 					// by the current adapter.
-					Contact contact = aList.get(arg2);
+					Contact contact = aList.get(position);
 					viewLongContact(contact);
 				} else {
-					Favorites favorites = favList.get(arg2);
+					Favorites favorites = favList.get(position);
 					viewLongFavorites(favorites);
 				}
 			}
@@ -136,12 +136,12 @@ public class ContactsFav extends ListActivity {
     	lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if(mode == "contact"){
-					Contact contact = aList.get(arg2);
+					Contact contact = aList.get(position);
 					viewLongContact(contact);
 				} else {
-					Favorites favorites = favList.get(arg2);
+					Favorites favorites = favList.get(position);
 					viewLongFavorites(favorites);
 				}
 				// Returning true consumes the long press, so no click opens the screen again.
