@@ -59,7 +59,7 @@ public class ContactsFav extends ListActivity {
     
     private String TAG = "Nizcall000";
     
-    private int iSelection = Integer.parseInt("0");
+    private int iSelection = 0;
     
     private int iContactsPosition = 0;
     private int iCompanyPosition = 0;
