@@ -285,9 +285,9 @@ public class CallLogService extends Service {
             String number = cursor.getString(numidx);
             // In region 1, "821012345678" becomes "01012345678" and "000821012345678" becomes
             // "01012345678".
-            if ((region == 1) && number.startsWith("82"))
+            if ((region == Call000Status.LOCATION_KO) && number.startsWith("82"))
                 number = "0" + number.substring(2);
-            else if ((region == 1) && number.startsWith("00082")) {
+            else if ((region == Call000Status.LOCATION_KO) && number.startsWith("00082")) {
                 number = "0" + number.substring(5);
             } else if (number.startsWith("01100082")) {
                 number = number.substring(3);
