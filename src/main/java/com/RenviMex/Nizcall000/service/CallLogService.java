@@ -75,8 +75,7 @@ public class CallLogService extends Service {
     private int deleteNumber(String phoneNumber, CallInfo info) {
         int deletedrownumber = 0;
         try {
-            String strNumberOne = phoneNumber;
-            String[] strNumberArr = {strNumberOne};
+            String[] strNumberArr = {phoneNumber};
             String strOrder = "";
 
             // Exact string match on the number column, so the same number stored with a different
@@ -85,9 +84,7 @@ public class CallLogService extends Service {
                     CallLog.Calls.CONTENT_URI, null, "number = ? ", strNumberArr,
                     strOrder);
 
-            boolean bol = managedCursor.moveToFirst();
-
-            if (bol) {
+            if (managedCursor.moveToFirst()) {
                 Log.v(LOG_TAG, "Delete CallLog[" + phoneNumber + "]");
                 do {
                     int idOfRowToDelete = managedCursor.getInt(managedCursor
