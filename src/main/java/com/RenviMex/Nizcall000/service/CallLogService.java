@@ -257,9 +257,9 @@ public class CallLogService extends Service {
          * "03/07 14:05".
          */
         private void InsertCall2DB(Cursor cursor, DBInterface db) {
-            final int _ID = cursor
+            final int ididx = cursor
                     .getColumnIndex(android.provider.CallLog.Calls._ID);
-            String id = cursor.getString(_ID);
+            String id = cursor.getString(ididx);
             Log.d(LOG_TAG, id);
             final int nameidx = cursor
                     .getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
