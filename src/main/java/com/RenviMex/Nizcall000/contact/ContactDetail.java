@@ -23,8 +23,7 @@ public class ContactDetail {
 	 * Returns the numeric type as text, for example TYPE_FAX gives "5".
 	 */
 	public String getTypeName() {
-		String	strResult = "" + mType;
-		return strResult;
+		return "" + mType;
 	}
 	
 	public ContactDetail(int type, String data) {
