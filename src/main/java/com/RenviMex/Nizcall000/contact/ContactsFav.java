@@ -778,7 +778,7 @@ public class ContactsFav extends ListActivity {
 			View row = getLayoutInflater().inflate(iRowID,parent,false);
 			LinearLayout header = (LinearLayout)row.findViewById(R.id.contact_section);
 				
-			Contact contact = (Contact)conList.get(position);
+			Contact contact = conList.get(position);
 			
 			String strLabel = contact.getName();
 			String strDisplayLabel = contact.getDisplayName();
@@ -839,7 +839,7 @@ public class ContactsFav extends ListActivity {
 			}
 			else{
 				for (int i=0;i<conList.size();i++) {
-					Contact l = (Contact)conList.get(i);
+					Contact l = conList.get(i);
 					// Uses the first character of the upper-cased name. An empty name would throw
 					// here.
 					char firstChar = l.getName().toUpperCase().charAt(0);
@@ -896,7 +896,7 @@ public class ContactsFav extends ListActivity {
 			View row = getLayoutInflater().inflate(iRowID,parent,false);
 			LinearLayout header = (LinearLayout) row.findViewById(R.id.contact_section);
 				
-			Favorites favorites = (Favorites)conList.get(position);
+			Favorites favorites = conList.get(position);
 			
 			String strLabel = favorites.getName();
 			String strDisplayLabel = favorites.getDisplayName();
@@ -934,7 +934,7 @@ public class ContactsFav extends ListActivity {
 			}
 			else{
 				for (int i=0;i<conList.size();i++) {
-					Favorites l = (Favorites)conList.get(i);
+					Favorites l = conList.get(i);
 					char firstChar = l.getName().toUpperCase().charAt(0);
 					if (firstChar == section) {
 						return i;
