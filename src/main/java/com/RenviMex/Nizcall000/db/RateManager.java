@@ -494,7 +494,7 @@ public class RateManager {
 				
 				// Every imported row is tagged Updating ("3"), which keeps it apart from existing
 				// Active or Old rows under the UNIQUE key that includes status.
-				dataList.put(StatusName, Integer.toString(3));
+				dataList.put(StatusName, RateTagUpdating);
 				
 				rChList.add(rEntry);
 			 }
