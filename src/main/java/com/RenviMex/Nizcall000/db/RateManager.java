@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.RenviMex.Nizcall000.utils.Call000Status;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -329,7 +331,7 @@ public class RateManager {
 		String RegionId = "0";
 		String AccesTypeId = "0";
 		
-		if(regionId.equals(Integer.toString(0)))
+		if(regionId.equals(Integer.toString(Call000Status.LOCATION_US)))
 			RegionId = "0";
 		else
 			RegionId = "1";
