@@ -562,7 +562,7 @@ public class RateManager {
 			// arg1 codes shared by all three senders: 0 start, 1 progress with percent in arg2, 2
 			// stop with the result code in arg2.
 			prg.arg1 = 0;//progress start 0 or progress  1 or stop 2
-			(mHandler).sendMessage(prg);
+			mHandler.sendMessage(prg);
 		}
 		
 	}
@@ -573,7 +573,7 @@ public class RateManager {
 			Message prg = Message.obtain(mHandler,MSGID,0);
 			prg.arg1 = 1;
 			prg.arg2 = num;
-			(mHandler).sendMessage(prg);
+			mHandler.sendMessage(prg);
 		}
 		
 	}
@@ -585,7 +585,7 @@ public class RateManager {
 			Message prg = Message.obtain(mHandler,MSGID,0);
 			prg.arg1 = 2;
 			prg.arg2 = err;
-			(mHandler).sendMessage(prg);
+			mHandler.sendMessage(prg);
 		}
 	}
 }
