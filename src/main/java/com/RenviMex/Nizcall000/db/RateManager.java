@@ -426,7 +426,7 @@ public class RateManager {
 		String data, colname ; 
 			
 		nizDataSet ratesList[] = null;
-		ArrayList<nizDataSet> rChList = new ArrayList<nizDataSet>();
+		ArrayList<nizDataSet> entryList = new ArrayList<nizDataSet>();
 		nizDataSet rEntry = null;
 		String seperator = "|";
 		String strLine;
@@ -498,7 +498,7 @@ public class RateManager {
 				// Active or Old rows under the UNIQUE key that includes status.
 				dataList.put(StatusName, RateTagUpdating);
 				
-				rChList.add(rEntry);
+				entryList.add(rEntry);
 			 }
 		}catch(Exception e)
 		{
@@ -513,13 +513,13 @@ public class RateManager {
 			return null;
 		}
 		
-		if(rChList.size()==0)
+		if(entryList.size()==0)
 			
 			return null;
 		else
 		{
-			ratesList = new nizDataSet[rChList.size()];
-			ratesList=rChList.toArray(ratesList);
+			ratesList = new nizDataSet[entryList.size()];
+			ratesList=entryList.toArray(ratesList);
 			return ratesList;
 		}
 	}
