@@ -291,14 +291,14 @@ public class DBFileCopier{
   		
     	for(int i=0;i<RateEntry.length;i++)
     	{
-    		nizDataSet ce = RateEntry[i];
-    	     initialValues.put(RateIDName,ce.getData(RateIDName));												        
-    		    initialValues.put(RegionName ,ce.getData(RegionName));												        
-    		    initialValues.put(KindName,ce.getData(KindName));												        
-    		    initialValues.put(CountrCodeName, ce.getData(CountrCodeName));
-    		    initialValues.put(RateName,ce.getData(RateName));
-    		    initialValues.put(CountryName,ce.getData(CountryName));
-    		    initialValues.put(StatusName,ce.getData(StatusName));
+    		nizDataSet entry = RateEntry[i];
+    	     initialValues.put(RateIDName,entry.getData(RateIDName));												        
+    		    initialValues.put(RegionName ,entry.getData(RegionName));												        
+    		    initialValues.put(KindName,entry.getData(KindName));												        
+    		    initialValues.put(CountrCodeName, entry.getData(CountrCodeName));
+    		    initialValues.put(RateName,entry.getData(RateName));
+    		    initialValues.put(CountryName,entry.getData(CountryName));
+    		    initialValues.put(StatusName,entry.getData(StatusName));
     		
      		   nRet = mDb.insert(szTable, null, initialValues);    		   
     		  if (nRet < 0) {
@@ -467,7 +467,7 @@ public class DBFileCopier{
 ///////////////////////////////////////////////////////////////////get     
     public nizDataSet GetRate(String regionID, String countryCode, String strKind)
     {
-    	nizDataSet ce=null;
+    	nizDataSet entry=null;
         int nRet;
 
     	// Finds the longest-prefix match. The inner query takes the largest country_code that the
@@ -510,11 +510,11 @@ public class DBFileCopier{
         param.put(CountrCodeName, cs.getString(0));
         param.put(RateName, cs.getString(1));
         param.put(CountryName, cs.getString(2));
-        ce = new nizDataSet(param);
+        entry = new nizDataSet(param);
         cs.close();
         close();
         
-        return ce;
+        return entry;
     }
     
 
@@ -562,7 +562,7 @@ public class DBFileCopier{
 
        			 linenumber++;	 
        		     Hashtable<String, String> param = new Hashtable<String, String>();
-       		     nizDataSet ce = new nizDataSet(param);
+       		     nizDataSet entry = new nizDataSet(param);
 	    		 while(st.hasMoreTokens()) {
 	    		 count++;
 	    		 switch(count)
@@ -598,7 +598,7 @@ public class DBFileCopier{
 	    				}   
 	    		 // Every imported row is given status 3.
 	    		 param.put(StatusName,"3");   		 
-	    		 rateList.add(ce);
+	    		 rateList.add(entry);
 	    		 count = 0;
     		 	} 
 	    	}  catch (Exception e) {
