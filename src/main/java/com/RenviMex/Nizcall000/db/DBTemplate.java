@@ -173,7 +173,7 @@ public class DBTemplate {
 				subquery += " and ";
 			String key = keys.nextElement();
 			subquery += key + "=? ";
-			szcondition[count] = (String)data.get(key);
+			szcondition[count] = data.get(key);
 			count++;
 		}
 		// Returns the number of rows removed.
@@ -298,7 +298,7 @@ public class DBTemplate {
 				subquery += " and ";
 			String key = keys.nextElement();
 			subquery += key + "=? ";
-			szcondition[count] = (String)data.get(key);
+			szcondition[count] = data.get(key);
 			count++;
 		}
 		// Returns the number of rows changed.
