@@ -161,7 +161,7 @@ public class MessageManager {
 				subquery += " and ";
 			String key = keys.nextElement();
 			subquery += key + "=? ";
-			szcondition[count] = (String)data.get(key);
+			szcondition[count] = data.get(key);
 			count++;
 		}
 		// Returns the number of deleted rows.
@@ -301,7 +301,7 @@ public class MessageManager {
 				subquery += " and ";
 			String key = keys.nextElement();
 			subquery += key + "=? ";
-			szcondition[count] = (String)data.get(key);
+			szcondition[count] = data.get(key);
 			count++;
 		}
 		// Returns the number of updated rows.
