@@ -203,7 +203,7 @@ public class RateManagerCopyVersion {
 			
 		} catch (Exception e) {
 			Log.e("m:insert","RateManager Insert Error::" +e.toString());
-			long temp = close();
+			close();
 			return -102;
 		}
 		// This check runs only after the insert has already happened, and the table name is a
@@ -227,7 +227,7 @@ public class RateManagerCopyVersion {
 			
 		} catch (Exception e) {
 			Log.e("m:insert","RateManager Insert Error::" +e.toString());
-			long temp = close();
+			close();
 			return -102;
 		}
 
