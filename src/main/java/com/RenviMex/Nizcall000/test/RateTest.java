@@ -22,7 +22,7 @@ public class RateTest {
     private Context mCtx_;
     private ProgressDialog progressDialog_;
 
-    public Handler m_loginhandler = new IncomingHandler();
+    public Handler m_rateHandler = new IncomingHandler();
 
     public RateTest(Context con) {
         mCtx_ = con;
@@ -153,7 +153,7 @@ public class RateTest {
     }
 
     /**
-     * Starts a background import of ratefile.txt; progress arrives on m_loginhandler as what 110.
+     * Starts a background import of ratefile.txt; progress arrives on m_rateHandler as what 110.
      */
     private void Do_RateImport() {
         Hashtable<String, String> param = new Hashtable<String, String>();
@@ -161,13 +161,13 @@ public class RateTest {
         param.put("RatePath", "ratefile.txt");
         param.put("RateVersion", "0");
 
-        NZThrRateImport sender = new NZThrRateImport(m_loginhandler);
+        NZThrRateImport sender = new NZThrRateImport(m_rateHandler);
         sender.init(mCtx_, param);
         sender.start();
     }
 
     /**
-     * Starts a background download of the rate file; progress arrives on m_loginhandler as what
+     * Starts a background download of the rate file; progress arrives on m_rateHandler as what
      * 100, and a successful finish starts the import.
      */
     private void Do_RateDownload() {
@@ -176,7 +176,7 @@ public class RateTest {
         param.put("RateFileURL", "http://rates.example/defaultrate.txt");
         param.put("RateVersion", "0");
         param.put("ratefile.txt", "ratefile.txt");
-        NZThrDownLoadFile sender = new NZThrDownLoadFile(m_loginhandler);
+        NZThrDownLoadFile sender = new NZThrDownLoadFile(m_rateHandler);
         sender.init(mCtx_, param);
         sender.start();
     }
