@@ -207,13 +207,13 @@ public class RegiStep01 extends Activity
 		        	//no location found
 		        	currentLocation = "UNKNOWN";
 		        	break;
-		        case NZGetMyLocation.LOCATION_SOURCE_GPRS:
+		        case NZGetMyLocation.LOCATION_SOURCE_GPS:
 		        	currentLocation = (String)msg.obj;
 		        	break;
 		        case NZGetMyLocation.LOCATION_SOURCE_NETW:
 		        	currentLocation = (String)msg.obj;
 		        	break;
-		        case NZGetMyLocation.LOCATION_SOURCE_LAST_GPRS:
+		        case NZGetMyLocation.LOCATION_SOURCE_LAST_GPS:
 		        	currentLocation = (String)msg.obj;
 		        	break;
 		        case NZGetMyLocation.LOCATION_SOURCE_LAST_NETW:

@@ -20,9 +20,9 @@ public class NZGetMyLocation {
     boolean network_enabled = false;
 
     public static final int LOCATION_SOURCE_NO = -1;
-    public static final int LOCATION_SOURCE_GPRS = 0;
+    public static final int LOCATION_SOURCE_GPS = 0;
     public static final int LOCATION_SOURCE_NETW = 1;
-    public static final int LOCATION_SOURCE_LAST_GPRS = 2;
+    public static final int LOCATION_SOURCE_LAST_GPS = 2;
     public static final int LOCATION_SOURCE_LAST_NETW = 3;
 
     public boolean getLocation(Context context, LocationResult result) {
@@ -63,7 +63,7 @@ public class NZGetMyLocation {
         @Override
         public void onLocationChanged(Location location) {
             timer1.cancel();
-            locationResult.gotLocation(location, LOCATION_SOURCE_GPRS);
+            locationResult.gotLocation(location, LOCATION_SOURCE_GPS);
             lm.removeUpdates(this);
             lm.removeUpdates(locationListenerNetwork);
         }
@@ -122,7 +122,7 @@ public class NZGetMyLocation {
             //if there are both values use the latest one
             if (gps_loc != null && net_loc != null) {
                 if (gps_loc.getTime() > net_loc.getTime()) {
-                    locationResult.gotLocation(gps_loc, LOCATION_SOURCE_LAST_GPRS);
+                    locationResult.gotLocation(gps_loc, LOCATION_SOURCE_LAST_GPS);
                 } else {
                     locationResult.gotLocation(net_loc, LOCATION_SOURCE_LAST_NETW);
                 }
@@ -130,7 +130,7 @@ public class NZGetMyLocation {
             }
 
             if (gps_loc != null) {
-                locationResult.gotLocation(gps_loc, LOCATION_SOURCE_LAST_GPRS);
+                locationResult.gotLocation(gps_loc, LOCATION_SOURCE_LAST_GPS);
                 return;
             }
             if (net_loc != null) {
