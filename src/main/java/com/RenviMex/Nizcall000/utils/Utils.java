@@ -140,14 +140,14 @@ public class Utils {
     }    
 	    
   	public static void setAppPreferences(Activity context,String key, String secret){
-  		SharedPreferences pref = context.getSharedPreferences("FacebookCon", 0);
+  		SharedPreferences pref = context.getSharedPreferences("FacebookCon", Context.MODE_PRIVATE);
   		SharedPreferences.Editor prefEditor = pref.edit();
   		prefEditor.putString(key, secret);
   		prefEditor.commit();
   	}
 	  
   	public static String getAppPreferences(Activity context,String key){
-  		SharedPreferences pref = context.getSharedPreferences("FacebookCon", 0);
+  		SharedPreferences pref = context.getSharedPreferences("FacebookCon", Context.MODE_PRIVATE);
   		return pref.getString(key, "");
   	}
     
