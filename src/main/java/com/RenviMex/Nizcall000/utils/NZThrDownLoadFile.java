@@ -52,7 +52,7 @@ public class NZThrDownLoadFile extends Thread {
             input = new BufferedInputStream(connection.getInputStream());
 
             mCtx_.getApplicationContext().deleteFile(ratefile);
-            output = mCtx_.getApplicationContext().openFileOutput(ratefile, 0);
+            output = mCtx_.getApplicationContext().openFileOutput(ratefile, Context.MODE_PRIVATE);
 
             byte data[] = new byte[1024];
             long total = 0;
