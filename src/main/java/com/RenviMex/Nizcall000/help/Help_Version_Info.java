@@ -74,7 +74,7 @@ public class Help_Version_Info extends Activity {
 		
 		if(!local_version.equals(server_version)){
 			// Language code 1 selects the Korean label; any other value uses English.
-			if(Call000Status.GetLanguage(this) == 1)
+			if(Call000Status.GetLanguage(this) == Call000Status.LANG_KO)
 				btn_Update.setText("최신 버전 " + server_version + " 업데이트");
 			else
 				btn_Update.setText("Update to the Latest Version " + server_version);
