@@ -129,16 +129,16 @@ public class Help_Quick_Setting extends Activity{
 		AIntlComment = getResources().getStringArray(R.array.access_intl_comment);
 		// The offered access types depend on the selected region
 		switch(region){
-		case 0:
-		case 2:
-		case 3:
+		case Call000Status.LOCATION_US:
+		case Call000Status.LOCATION_CH:
+		case Call000Status.LOCATION_JP:
 			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], 6));
 			ItemsLocal.add(new AccessType(ArrayLocal[1], ALocalComment[1], 1));
 			
 			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], 6));
 			ItemsIntl.add(new AccessType(ArrayIntl[2], AIntlComment[2], 1));
 			break;
-		case 1:
+		case Call000Status.LOCATION_KO:
 			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], 6));
 			ItemsLocal.add(new AccessType(ArrayLocal[1], ALocalComment[1], 1));
 			
@@ -146,7 +146,7 @@ public class Help_Quick_Setting extends Activity{
 			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], 6));
 			ItemsIntl.add(new AccessType(ArrayIntl[2], AIntlComment[2], 1));
 			break;
-		case 4:
+		case Call000Status.LOCATION_ETC:
 			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], 6));
 			
 			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], 6));
@@ -156,7 +156,7 @@ public class Help_Quick_Setting extends Activity{
 		}
 		
 		// The location notice shows only for region 2 while the location row is expanded.
-		if(region==2 && lmylocation.getVisibility()==View.VISIBLE)
+		if(region==Call000Status.LOCATION_CH && lmylocation.getVisibility()==View.VISIBLE)
 			linear_loc_notice.setVisibility(View.VISIBLE);
 		else
 			linear_loc_notice.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class Help_Quick_Setting extends Activity{
 		lLocal.setVisibility(View.GONE);
 		// Recomputed after the toggle, so the notice follows the new visibility of the location
 		// row.
-		if(region==2 && lmylocation.getVisibility()==View.VISIBLE)
+		if(region==Call000Status.LOCATION_CH && lmylocation.getVisibility()==View.VISIBLE)
 			linear_loc_notice.setVisibility(View.VISIBLE);
 		else
 			linear_loc_notice.setVisibility(View.GONE);
