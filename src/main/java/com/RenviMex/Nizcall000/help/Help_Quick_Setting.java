@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.RenviMex.Nizcall000.Call000WebInfo;
 import com.RenviMex.Nizcall000.R;
+import com.RenviMex.Nizcall000.dial.NizCallHandler;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
 import java.util.ArrayList;
@@ -132,24 +133,24 @@ public class Help_Quick_Setting extends Activity{
 		case Call000Status.LOCATION_US:
 		case Call000Status.LOCATION_CH:
 		case Call000Status.LOCATION_JP:
-			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], 6));
-			ItemsLocal.add(new AccessType(ArrayLocal[1], ALocalComment[1], 1));
+			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsLocal.add(new AccessType(ArrayLocal[1], ALocalComment[1], NizCallHandler.ACCESSTYPE_TOLLFREE));
 			
-			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], 6));
-			ItemsIntl.add(new AccessType(ArrayIntl[2], AIntlComment[2], 1));
+			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsIntl.add(new AccessType(ArrayIntl[2], AIntlComment[2], NizCallHandler.ACCESSTYPE_TOLLFREE));
 			break;
 		case Call000Status.LOCATION_KO:
-			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], 6));
-			ItemsLocal.add(new AccessType(ArrayLocal[1], ALocalComment[1], 1));
+			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsLocal.add(new AccessType(ArrayLocal[1], ALocalComment[1], NizCallHandler.ACCESSTYPE_TOLLFREE));
 			
-			ItemsIntl.add(new AccessType(ArrayIntl[0], AIntlComment[0], 0));
-			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], 6));
-			ItemsIntl.add(new AccessType(ArrayIntl[2], AIntlComment[2], 1));
+			ItemsIntl.add(new AccessType(ArrayIntl[0], AIntlComment[0], NizCallHandler.ACCESSTYPE_FREEINTER));
+			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsIntl.add(new AccessType(ArrayIntl[2], AIntlComment[2], NizCallHandler.ACCESSTYPE_TOLLFREE));
 			break;
 		case Call000Status.LOCATION_ETC:
-			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], 6));
+			ItemsLocal.add(new AccessType(ArrayLocal[0], ALocalComment[0], NizCallHandler.ACCESSTYPE_WIFI));
 			
-			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], 6));
+			ItemsIntl.add(new AccessType(ArrayIntl[1], AIntlComment[1], NizCallHandler.ACCESSTYPE_WIFI));
 			break;
 		default:
 			break;
