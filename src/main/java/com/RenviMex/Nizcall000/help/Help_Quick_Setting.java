@@ -168,7 +168,7 @@ public class Help_Quick_Setting extends Activity{
 		TextView[] tv = new TextView[ItemsLocal.size()];
         RadioGroup rg = new RadioGroup(this); 
         rg.setOrientation(RadioGroup.VERTICAL);
-        selectedLocal = Call000Status.GetAccessType(getApplicationContext(),0);
+        selectedLocal = Call000Status.GetAccessType(getApplicationContext(),NizCallHandler.CALLTYPE_DOMESTIC);
         
         for(int i=0; i<ItemsLocal.size(); i++){
         	rb[i]  = new RadioButton(this);
@@ -206,7 +206,7 @@ public class Help_Quick_Setting extends Activity{
 		TextView[] tvint = new TextView[ItemsIntl.size()];
         RadioGroup rgintl = new RadioGroup(this); 
         rgintl.setOrientation(RadioGroup.VERTICAL);
-        selectedIntl = Call000Status.GetAccessType(getApplicationContext(),1);
+        selectedIntl = Call000Status.GetAccessType(getApplicationContext(),NizCallHandler.CALLTYPE_INTERNATIONAL);
         
         
         for(int i=0; i<ItemsIntl.size(); i++){
@@ -249,13 +249,13 @@ public class Help_Quick_Setting extends Activity{
         
         // The checked id is a list position, translated here to the stored access-type code.
         selectedLocal = ItemsLocal.get(radio.getCheckedRadioButtonId()).Index;        
-        Call000Status.SetAccessType(getApplicationContext(), 0, selectedLocal);
+        Call000Status.SetAccessType(getApplicationContext(), NizCallHandler.CALLTYPE_DOMESTIC, selectedLocal);
 
 		//INTL
 		View childIntl = lIntl.getChildAt(0); 
         RadioGroup radioIntl = (RadioGroup) childIntl; 
         selectedIntl = ItemsIntl.get(radioIntl.getCheckedRadioButtonId()).Index;
-        Call000Status.SetAccessType(getApplicationContext(), 1, selectedIntl);        
+        Call000Status.SetAccessType(getApplicationContext(), NizCallHandler.CALLTYPE_INTERNATIONAL, selectedIntl);        
 	}
 	
 	 @Override
@@ -287,16 +287,16 @@ public class Help_Quick_Setting extends Activity{
 		
 		txt_my_location_value.setText(SLocation[region]);	
 		
-		selectedIntl = Call000Status.GetAccessType(getApplicationContext(), 1);
+		selectedIntl = Call000Status.GetAccessType(getApplicationContext(), NizCallHandler.CALLTYPE_INTERNATIONAL);
 		String SIAccessList[] = getResources().getStringArray(R.array.access_list);
-		selectedLocal = Call000Status.GetAccessType(getApplicationContext(), 0);
+		selectedLocal = Call000Status.GetAccessType(getApplicationContext(), NizCallHandler.CALLTYPE_DOMESTIC);
 		String SLAccessList[] = getResources().getStringArray(R.array.access_list_local);
 		
 		txt_local_call_value.setText(SLAccessList[selectedLocal]);
 		txt_intl_call_value.setText(SIAccessList[selectedIntl]);
 		
-		mDefaultLocal = Call000Status.GetUseDefaultDialer(getApplicationContext(), 0);
-		mDefaultIntl = Call000Status.GetUseDefaultDialer(getApplicationContext(), 1);	
+		mDefaultLocal = Call000Status.GetUseDefaultDialer(getApplicationContext(), NizCallHandler.CALLTYPE_DOMESTIC);
+		mDefaultIntl = Call000Status.GetUseDefaultDialer(getApplicationContext(), NizCallHandler.CALLTYPE_INTERNATIONAL);	
 		String SDefaultDialer[] = getResources().getStringArray(R.array.default_dialer);
 		txt_de_local_call_value.setText(SDefaultDialer[mDefaultLocal]);	
 		txt_de_intl_call_value.setText(SDefaultDialer[mDefaultIntl]);	
@@ -390,7 +390,7 @@ public class Help_Quick_Setting extends Activity{
 	        public void onClick(DialogInterface dialog, int which){
 	        	// mDefaultLocal was already updated by the single-choice listener. If the dialog
 	        	// is cancelled, the field keeps the unsaved choice until the next Read_Config.
-	        	Call000Status.SetUseDefaultDialer(Help_Quick_Setting.this, 0, mDefaultLocal);	
+	        	Call000Status.SetUseDefaultDialer(Help_Quick_Setting.this, NizCallHandler.CALLTYPE_DOMESTIC, mDefaultLocal);	
 	        	Read_Config();
 	       	}});	      
 	      
@@ -408,7 +408,7 @@ public class Help_Quick_Setting extends Activity{
 	      
 	      bld.setPositiveButton(R.string.alert_confirm, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which){
-	        	Call000Status.SetUseDefaultDialer(Help_Quick_Setting.this, 1, mDefaultIntl);
+	        	Call000Status.SetUseDefaultDialer(Help_Quick_Setting.this, NizCallHandler.CALLTYPE_INTERNATIONAL, mDefaultIntl);
 	        	Read_Config();
 	       	}});	      
 	      
