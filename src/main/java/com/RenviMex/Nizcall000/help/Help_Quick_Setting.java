@@ -244,16 +244,14 @@ public class Help_Quick_Setting extends Activity{
 	private void set_config(){
 		Call000Status.SetRegion(getApplicationContext(), region);		
 		//Local
-		View child = lLocal.getChildAt(0); 
-        RadioGroup radio = (RadioGroup) child; 
+        RadioGroup radio = (RadioGroup) lLocal.getChildAt(0);
         
         // The checked id is a list position, translated here to the stored access-type code.
         selectedLocal = ItemsLocal.get(radio.getCheckedRadioButtonId()).Index;        
         Call000Status.SetAccessType(getApplicationContext(), NizCallHandler.CALLTYPE_DOMESTIC, selectedLocal);
 
 		//INTL
-		View childIntl = lIntl.getChildAt(0); 
-        RadioGroup radioIntl = (RadioGroup) childIntl; 
+        RadioGroup radioIntl = (RadioGroup) lIntl.getChildAt(0);
         selectedIntl = ItemsIntl.get(radioIntl.getCheckedRadioButtonId()).Index;
         Call000Status.SetAccessType(getApplicationContext(), NizCallHandler.CALLTYPE_INTERNATIONAL, selectedIntl);        
 	}
