@@ -148,7 +148,7 @@ public class Help_AccessType extends Activity {
 		// The region decides which access types are offered and the Index value saved for each; a
 		// region outside 0 to 4 leaves both lists empty.
 		switch (mLocation) {
-		case 1:
+		case Call000Status.LOCATION_KO:
 			// Index is the value written through SetAccessType, not the position in the resource
 			// array, so reordering these lines changes which stored value each title maps to.
 			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], 6));
@@ -158,9 +158,9 @@ public class Help_AccessType extends Activity {
 			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], 6));
 			ItemsIntl.add(new AccessType(ArrayIntl[2],AIntlComment[2], 1));
 			break;
-		case 0:
-		case 2:
-		case 3:
+		case Call000Status.LOCATION_US:
+		case Call000Status.LOCATION_CH:
+		case Call000Status.LOCATION_JP:
 			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], 6));
 			ItemsLocal.add(new AccessType(ArrayLocal[1],ALocalComment[1], 1));
 
@@ -169,7 +169,7 @@ public class Help_AccessType extends Activity {
 			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], 6));
 			ItemsIntl.add(new AccessType(ArrayIntl[2],AIntlComment[2], 1));
 			break;
-		case 4:
+		case Call000Status.LOCATION_ETC:
 			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], 6));
 			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], 6));
 			break;
