@@ -96,29 +96,29 @@ public class Help_Loc_AccessType extends Activity {
 		// region 1 the international labels 0, 1 and 2 store 0, 6 and 1. Any region outside 0 to 4
 		// leaves both lists empty.
 		switch (nPos) {
-		case 0:
-		case 2:
-		case 3:
+		case Call000Status.LOCATION_US:
+		case Call000Status.LOCATION_CH:
+		case Call000Status.LOCATION_JP:
 			ItemsLocal.add(new AccessType(ArrayLocal[0], 6));
 			ItemsLocal.add(new AccessType(ArrayLocal[1], 1));
 			ItemsIntl.add(new AccessType(ArrayIntl[1], 6));
 			ItemsIntl.add(new AccessType(ArrayIntl[2], 1));
 			break;
-		case 1:
+		case Call000Status.LOCATION_KO:
 			ItemsLocal.add(new AccessType(ArrayLocal[0], 6));
 			ItemsLocal.add(new AccessType(ArrayLocal[1], 1));
 			ItemsIntl.add(new AccessType(ArrayIntl[0], 0));
 			ItemsIntl.add(new AccessType(ArrayIntl[1], 6));
 			ItemsIntl.add(new AccessType(ArrayIntl[2], 1));
 			break;
-		case 4:
+		case Call000Status.LOCATION_ETC:
 			ItemsLocal.add(new AccessType(ArrayLocal[0], 6));
 			ItemsIntl.add(new AccessType(ArrayIntl[1], 6));
 			break;
 		default:
 			break;
 		}
-		if(nPos == 2){
+		if(nPos == Call000Status.LOCATION_CH){
 			linear_loc_notice.setVisibility(View.VISIBLE);
 		}else{
 			linear_loc_notice.setVisibility(View.GONE);
