@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.RenviMex.Nizcall000.Call000MainTab;
 import com.RenviMex.Nizcall000.Call000WebInfo;
 import com.RenviMex.Nizcall000.R;
+import com.RenviMex.Nizcall000.dial.NizCallHandler;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
 import java.util.ArrayList;
@@ -151,27 +152,27 @@ public class Help_AccessType extends Activity {
 		case Call000Status.LOCATION_KO:
 			// Index is the value written through SetAccessType, not the position in the resource
 			// array, so reordering these lines changes which stored value each title maps to.
-			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], 6));
-			ItemsLocal.add(new AccessType(ArrayLocal[1],ALocalComment[1], 1));
+			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsLocal.add(new AccessType(ArrayLocal[1],ALocalComment[1], NizCallHandler.ACCESSTYPE_TOLLFREE));
 
-			ItemsIntl.add(new AccessType(ArrayIntl[0],AIntlComment[0], 0));
-			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], 6));
-			ItemsIntl.add(new AccessType(ArrayIntl[2],AIntlComment[2], 1));
+			ItemsIntl.add(new AccessType(ArrayIntl[0],AIntlComment[0], NizCallHandler.ACCESSTYPE_FREEINTER));
+			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsIntl.add(new AccessType(ArrayIntl[2],AIntlComment[2], NizCallHandler.ACCESSTYPE_TOLLFREE));
 			break;
 		case Call000Status.LOCATION_US:
 		case Call000Status.LOCATION_CH:
 		case Call000Status.LOCATION_JP:
-			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], 6));
-			ItemsLocal.add(new AccessType(ArrayLocal[1],ALocalComment[1], 1));
+			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsLocal.add(new AccessType(ArrayLocal[1],ALocalComment[1], NizCallHandler.ACCESSTYPE_TOLLFREE));
 
 			// Regions 0, 2 and 3 skip ArrayIntl[0] (Index 0), so a saved international access type
 			// of 0 falls back to the first entry shown.
-			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], 6));
-			ItemsIntl.add(new AccessType(ArrayIntl[2],AIntlComment[2], 1));
+			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsIntl.add(new AccessType(ArrayIntl[2],AIntlComment[2], NizCallHandler.ACCESSTYPE_TOLLFREE));
 			break;
 		case Call000Status.LOCATION_ETC:
-			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], 6));
-			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], 6));
+			ItemsLocal.add(new AccessType(ArrayLocal[0],ALocalComment[0], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsIntl.add(new AccessType(ArrayIntl[1],AIntlComment[1], NizCallHandler.ACCESSTYPE_WIFI));
 			break;
 		}
 		
