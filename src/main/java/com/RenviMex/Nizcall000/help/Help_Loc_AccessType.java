@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.RenviMex.Nizcall000.Call000WebInfo;
 import com.RenviMex.Nizcall000.R;
+import com.RenviMex.Nizcall000.dial.NizCallHandler;
 import com.RenviMex.Nizcall000.utils.Call000Status;
 
 import java.util.ArrayList;
@@ -99,21 +100,21 @@ public class Help_Loc_AccessType extends Activity {
 		case Call000Status.LOCATION_US:
 		case Call000Status.LOCATION_CH:
 		case Call000Status.LOCATION_JP:
-			ItemsLocal.add(new AccessType(ArrayLocal[0], 6));
-			ItemsLocal.add(new AccessType(ArrayLocal[1], 1));
-			ItemsIntl.add(new AccessType(ArrayIntl[1], 6));
-			ItemsIntl.add(new AccessType(ArrayIntl[2], 1));
+			ItemsLocal.add(new AccessType(ArrayLocal[0], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsLocal.add(new AccessType(ArrayLocal[1], NizCallHandler.ACCESSTYPE_TOLLFREE));
+			ItemsIntl.add(new AccessType(ArrayIntl[1], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsIntl.add(new AccessType(ArrayIntl[2], NizCallHandler.ACCESSTYPE_TOLLFREE));
 			break;
 		case Call000Status.LOCATION_KO:
-			ItemsLocal.add(new AccessType(ArrayLocal[0], 6));
-			ItemsLocal.add(new AccessType(ArrayLocal[1], 1));
-			ItemsIntl.add(new AccessType(ArrayIntl[0], 0));
-			ItemsIntl.add(new AccessType(ArrayIntl[1], 6));
-			ItemsIntl.add(new AccessType(ArrayIntl[2], 1));
+			ItemsLocal.add(new AccessType(ArrayLocal[0], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsLocal.add(new AccessType(ArrayLocal[1], NizCallHandler.ACCESSTYPE_TOLLFREE));
+			ItemsIntl.add(new AccessType(ArrayIntl[0], NizCallHandler.ACCESSTYPE_FREEINTER));
+			ItemsIntl.add(new AccessType(ArrayIntl[1], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsIntl.add(new AccessType(ArrayIntl[2], NizCallHandler.ACCESSTYPE_TOLLFREE));
 			break;
 		case Call000Status.LOCATION_ETC:
-			ItemsLocal.add(new AccessType(ArrayLocal[0], 6));
-			ItemsIntl.add(new AccessType(ArrayIntl[1], 6));
+			ItemsLocal.add(new AccessType(ArrayLocal[0], NizCallHandler.ACCESSTYPE_WIFI));
+			ItemsIntl.add(new AccessType(ArrayIntl[1], NizCallHandler.ACCESSTYPE_WIFI));
 			break;
 		default:
 			break;
