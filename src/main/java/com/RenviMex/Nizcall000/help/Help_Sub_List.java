@@ -124,8 +124,8 @@ public class Help_Sub_List extends Activity{
 	 				convertView = Inflater.inflate(R.layout.help_sub_row, parent, false);
 	 			}	
 	 			
-	 			TextView txt1 = (TextView)convertView.findViewById(R.id.g_name);
-	 			txt1.setText(infomenu.get(position).Name);
+	 			TextView txtName = (TextView)convertView.findViewById(R.id.g_name);
+	 			txtName.setText(infomenu.get(position).Name);
 	 			
 		 		return convertView;	 				 			
 	 		}
