@@ -75,7 +75,7 @@ public class ContactsDetailView extends ListActivity {
 		lv = getListView();
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+			public void onItemClick(AdapterView<?> av, View view, int position,long id) {
 				Log.d(TAG, "[ContactsDetailView] item click");
 				// Position indexes aList directly, which holds because the adapter is built on
 				// that same list object.
@@ -85,7 +85,7 @@ public class ContactsDetailView extends ListActivity {
 		});
 		
 		lv.setOnItemLongClickListener(new OnItemLongClickListener(){
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			public boolean onItemLongClick(AdapterView<?> av, View view, int position, long id) {
 				ContactDetail contact = aList.get(position);
 				int iType = contact.getType();
 				// Strips brackets and dashes so the stored number can be dialled; spaces and other
